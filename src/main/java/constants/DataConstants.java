@@ -1,0 +1,6 @@
+package constants;
+
+public class DataConstants
+{
+    public final static String dataFolder = "data";
+}
