@@ -280,7 +280,7 @@ public class SpeedPanel extends DisplayScaler {
                 float tmp = AiShouYou.mIsPlaying ? 1f : SpeedCalculator.speedForLevel(AiShouYou.mSpeed);
                 initEngine(activity);
                 AiShouYou.aiShouYouSpeed(tmp);
-                H5SpeedApi.h5Speed(AiShouYou.mSpeed);
+                H5SpeedApi.h5Speed(AiShouYou.mIsPlaying ? 1 : AiShouYou.mSpeed);
                 AiShouYou.mIsPlaying = !AiShouYou.mIsPlaying;
                 mStartLogView.setSelected(!AiShouYou.mIsPlaying);
             } catch (Exception e) {

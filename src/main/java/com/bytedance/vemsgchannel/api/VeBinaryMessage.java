@@ -88,9 +88,9 @@ public class VeBinaryMessage extends VeMetaMessage implements Parcelable, Clonea
         try {
             super.clone();
             VeBinaryMessage message = new VeBinaryMessage();
-            message.mid = new String(this.mid);
+            message.mid = this.mid;
             message.timeMillis = this.timeMillis;
-            message.text = Arrays.copyOf(this.text, this.text.length);
+            message.text = this.text == null ? null : Arrays.copyOf(this.text, this.text.length);
             return message;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);

@@ -1,0 +1,11 @@
+package dialog;
+
+import movable.MovableDialogManager;
+
+/**
+ * A view that moves its window through a MovableDialogManager.
+ */
+public interface MovableDialog {
+
+    MovableDialogManager getMovableDialogManager();
+}

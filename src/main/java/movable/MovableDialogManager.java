@@ -1,0 +1,73 @@
+package movable;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Drags the window its view sits in. A touch that moves past the touch slop is a drag; one that
+ * does not is a tap, handed to the tap action when there is one.
+ */
+public class MovableDialogManager {
+
+    private final int touchSlop;
+    private Window window;
+    private Runnable onTap;
+    private float downRawX;
+    private float downRawY;
+    private int startX;
+    private int startY;
+    private boolean dragging;
+
+    public MovableDialogManager(Context context) {
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** The window to move, and what a tap does (null: nothing). */
+    public void attach(Window window, Runnable onTap) {
+        this.window = window;
+        this.onTap = onTap;
+    }
+
+    public void handleTouch(MotionEvent ev) {
+        onTouch(ev);
+    }
+
+    /** True while the touch is a drag, so it is not handed on to the children. */
+    public boolean onTouch(MotionEvent ev) {
+        if (window == null) {
+            return false;
+        }
+        WindowManager.LayoutParams params = window.getAttributes();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downRawX = ev.getRawX();
+                downRawY = ev.getRawY();
+                startX = params.x;
+                startY = params.y;
+                dragging = false;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getRawX() - downRawX;
+                float dy = ev.getRawY() - downRawY;
+                if (!dragging && Math.hypot(dx, dy) > touchSlop) {
+                    dragging = true;
+                }
+                if (dragging) {
+                    params.x = startX + (int) dx;
+                    params.y = startY + (int) dy;
+                    window.setAttributes(params);
+                }
+                return dragging;
+            case MotionEvent.ACTION_UP:
+                if (!dragging && onTap != null) {
+                    onTap.run();
+                }
+                return dragging;
+            default:
+                return dragging;
+        }
+    }
+}
