@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+
+import app.script.view.ScriptListView;
 
 import com.obrevex.speedlib.api.AiShouYou;
 
@@ -26,7 +29,7 @@ import standin.StandInServer;
 
 /**
  * Runs the example under Robolectric with the stand-in server: the game starts the SDK, the ball
- * shows, a tap opens the panel. Each window on screen is written to target/example-*.png.
+ * shows, a tap opens the panel, and a new plan brings up the control bar and its point marker. Each window on screen is written to target/example-*.png.
  * Run: mvn -B test -Dtest=ExampleStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,24 @@ public class ExampleStart {
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         saveWindows("2-panel");
+
+        ScriptListView plans = find(ball, ScriptListView.class);
+        plans.createButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveWindows("3-plan");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void saveWindows(String step) throws Exception {

@@ -2,7 +2,7 @@ package plan;
 
 import util.DataCache;
 import util.LogUtil;
-import util.ScreenUtil;
+import util.DisplayUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,8 +30,8 @@ public class PlantManager {
         PlantManager manager = INSTANCE;
         int pointNum = manager.getClickPoints().size() + 1;
         ClickPointBean clickPointBean = new ClickPointBean();
-        clickPointBean.pointX = ScreenUtil.getWidth(activity) / (float) 2;
-        clickPointBean.pointY = ScreenUtil.getHeight(activity) / (float) 2;
+        clickPointBean.pointX = DisplayUtil.getScreenWidth(activity) / (float) 2;
+        clickPointBean.pointY = DisplayUtil.getScreenHeight(activity) / (float) 2;
         clickPointBean.duration = 75;
         clickPointBean.interval = 1000;
         clickPointBean.num = pointNum;
@@ -94,6 +94,7 @@ public class PlantManager {
             }
         }
         savePlantNames(context, plantNameBeans);
+        PlanNotifier.get().notifyRemoved(new PlantNameBean(plantName, 0));
     }
 
     public PlantBean getCurrentPlant() {
@@ -111,8 +112,13 @@ public class PlantManager {
     }
 
     public void renamePlant(Context context, String newPlantName, String oldPlantName, int plantNum) {
-        DataCache.getInstance(context).put(oldPlantName, newPlantName);
+        PlantBean storedPlant = loadPlant(context, oldPlantName);
+        DataCache.getInstance(context).remove(oldPlantName);
         currentPlant.plantName = newPlantName;
+        if (storedPlant != null) {
+            storedPlant.plantName = newPlantName;
+            DataCache.getInstance(context).put(newPlantName, storedPlant);
+        }
         List<PlantNameBean> plantNameBeans = (List<PlantNameBean>) DataCache.getInstance(context).get(NAME_KEY);
         if (plantNameBeans == null) {
             plantNameBeans = new ArrayList<>();
@@ -157,11 +163,14 @@ public class PlantManager {
         return false;
     }
 
-    public PlantBean createDefaultPlant(Context context) {
+    public PlantBean createPlant(Context context) {
         PlantBean plant = new PlantBean();
         plant.clickPointBeans = new ArrayList<>();
         List<PlantNameBean> plantNameBeans = getPlantNames(context);
-        int planNum = plantNameBeans.size() + 1;
+        int planNum = 1;
+        for (PlantNameBean plantNameBean : plantNameBeans) {
+            planNum = Math.max(planNum, plantNameBean.num + 1);
+        }
         plant.plantName = "默认方案" + planNum;
         plant.interval = 1000;
         plant.repeat = 0;

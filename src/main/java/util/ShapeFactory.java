@@ -14,6 +14,21 @@ public class ShapeFactory {
         return drawable;
     }
 
+    public static Drawable createGradient(int startColor, int endColor, int radiusPx) {
+        return createShape(startColor, endColor, radiusPx);
+    }
+
+    /** A left-to-right gradient with its own radius for each corner, clockwise from top left. */
+    public static Drawable createGradient(int startColor, int endColor, int topLeft, int topRight, int bottomRight, int bottomLeft) {
+        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
+        drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
+        return drawable;
+    }
+
+    public static Drawable createStateDrawable(Activity activity, String normalPng, String selectedPng) {
+        return createShape(activity, normalPng, selectedPng);
+    }
+
     /** Two asset PNGs: the second shows while the view is selected, the first otherwise. */
     public static Drawable createShape(Activity activity, String normalPng, String selectedPng) {
         StateListDrawable drawable = new StateListDrawable();

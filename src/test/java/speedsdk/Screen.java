@@ -9,13 +9,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.zalrevel.SpeedPanel;
+
+import com.obrevex.commonlib.api.Sppt;
+import com.obrevex.gamescript.manager.PlantPlayManager;
+import com.obrevex.speedlib.api.AiShouYou;
+
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import plan.PlanController;
+import plan.PlantManager;
+import speed.SpeedCalculator;
+import standin.StandInServer;
 
 /** Test helpers: find views, touch them, wait for the main looper. */
 final class Screen {
 
     private Screen() {
+    }
+
+    /** Clears the SDK's static state that a test before may have left. */
+    static void resetSdk() {
+        StandInServer.ensureStarted();
+        AiShouYou.setSpeedBean(null);
+        AiShouYou.setCustomSpeedInterface(null);
+        AiShouYou.mSpeed = 1;
+        AiShouYou.mIsPlaying = false;
+        AiShouYou.mCacheDialog = null;
+        SpeedPanel.engineInitialized = false;
+        SpeedCalculator.speedStep = SpeedCalculator.DEFAULT_STEP;
+        Sppt.BUSINESS_CHANNEL = "";
+        PlantPlayManager.get().stopPlant();
+        PlantManager.getInstance().setCurrentPlant(null);
+        PlanController.pointState.reset();
     }
 
     static void idle() {

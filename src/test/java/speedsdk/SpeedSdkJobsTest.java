@@ -21,7 +21,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import app.zalrevel.SpeedPanel;
 import app.zalrevel.ToggleView;
 
 import com.obrevex.commonlib.api.Sppt;
@@ -56,15 +55,7 @@ public class SpeedSdkJobsTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureStarted();
-        AiShouYou.setSpeedBean(null);
-        AiShouYou.setCustomSpeedInterface(null);
-        AiShouYou.mSpeed = 1;
-        AiShouYou.mIsPlaying = false;
-        AiShouYou.mCacheDialog = null;
-        SpeedPanel.engineInitialized = false;
-        SpeedCalculator.speedStep = SpeedCalculator.DEFAULT_STEP;
-        Sppt.BUSINESS_CHANNEL = "";
+        Screen.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -18,6 +18,10 @@ public class DisplayScaler extends LinearLayout {
         factor = Math.min(DisplayUtil.getScreenWidth(activity), DisplayUtil.getScreenHeight(activity)) / 1080f;
     }
 
+    public int scale(int designPx) {
+        return scaleDp(designPx);
+    }
+
     public int scaleDp(int designPx) {
         return Math.round(designPx * factor);
     }

@@ -78,6 +78,7 @@ public class PlantPlayManager {
                     break;
                 }
             }
+            mIsRunning = false;
             return null;
         }
 

@@ -1,0 +1,8 @@
+package callbacks;
+
+public interface DeleteConfirmListener {
+
+    void onConfirm();
+
+    void onCancel();
+}
