@@ -1,14 +1,19 @@
 /*
- * Stand-in for the servers the two SDKs talk to (the speed SDK's config URL; the game platform's
- * API comes in its own issue). It runs on the JDK's HTTP server on 127.0.0.1, keeps its state in
- * memory, and answers each request from the request and its seed data (standin-data.json beside
- * it). It is compiled with the test sources and started by the tests and by the example.
+ * Stand-in for the servers the two SDKs talk to: the speed SDK's config URL and the game platform's
+ * API (sign-in data, billing, coupons, content). It runs on the JDK's HTTP server on 127.0.0.1,
+ * keeps its state in memory, and answers each request from the request and its seed data
+ * (standin-data.json beside it). Platform calls are POSTs to /<GetDataImpl method> with a JSON body
+ * that carries username and trumpetusername (the current sub-account). Billing answers unpaid:
+ * orders stay unpaid and balance payments are refused unless a test calls markPaymentMade. SMS
+ * codes are printed to stdout instead of being sent. It is compiled with the test sources and
+ * started by the tests and by the example.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -20,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 public class StandInServer {
 
@@ -27,12 +33,22 @@ public class StandInServer {
     public static final String BASE_URL = "http://127.0.0.1:" + DEFAULT_PORT + "/";
 
     private static StandInServer running;
+    /** Set only by a test's own call: from then on payments complete. */
+    private static volatile boolean paymentMade;
 
     private final HttpServer http;
+    private final String baseUrl;
     private final JSONObject data;
+    private final Random random = new Random();
+    /** Phone number to the last SMS code sent to it. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    /** Orders by their id: quotes from ReferCharge and top-ups. */
+    private final Map<String, JSONObject> orders = new HashMap<>();
+    private int nextId = 1000;
 
     private StandInServer(int port) throws Exception {
         data = new JSONObject(readSeed());
+        baseUrl = "http://127.0.0.1:" + port + "/";
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -52,6 +68,11 @@ public class StandInServer {
         }
     }
 
+    /** For tests only: whether payments complete (the default answer is unpaid). */
+    public static void markPaymentMade(boolean made) {
+        paymentMade = made;
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         new StandInServer(port);
@@ -67,33 +88,559 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        JSONObject reply;
+        String reply;
+        String type = "application/json; charset=utf-8";
         try {
-            synchronized (this) {
-                reply = answer(path, query);
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            JSONObject body = request.isEmpty() ? new JSONObject() : new JSONObject(request);
+            if (path.equals("page") || path.equals("pay")) {
+                type = "text/html; charset=utf-8";
+                reply = "<html><body><h1>" + (path.equals("pay") ? "支付 " + query.get("order") : query.get("name"))
+                        + "</h1><p>stand-in page</p></body></html>";
+            } else {
+                JSONObject answer;
+                synchronized (this) {
+                    answer = answer(path, query, body);
+                }
+                reply = answer == null ? null : answer.toString();
             }
         } catch (Exception e) {
+            e.printStackTrace();
             reply = null;
         }
-        byte[] body = (reply == null ? "{}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+        byte[] bytes = (reply == null ? "{}" : reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(bytes);
         }
     }
 
-    private JSONObject answer(String path, Map<String, String> query) throws Exception {
+    private JSONObject answer(String path, Map<String, String> query, JSONObject body) throws Exception {
+        if (path.equals("speedconfig")) {
+            // The switches of the game named in the query; an unknown game has them all off.
+            JSONObject config = data.getJSONObject("speedConfig").optJSONObject(String.valueOf(query.get("game")));
+            return new JSONObject().put("code", config == null ? 1 : 0)
+                    .put("data", config == null ? new JSONObject() : config);
+        }
+        JSONObject account = data.getJSONObject("account");
+        String username = body.has("username") ? body.optString("username") : body.optString("zz", body.optString("z"));
+        if (!account.getString("username").equals(username)) {
+            return failure("用户未登录");
+        }
+        String trumpet = body.optString("trumpetusername");
         switch (path) {
-            case "speedconfig":
-                // The switches of the game named in the query; an unknown game has them all off.
-                JSONObject configs = data.getJSONObject("speedConfig");
-                JSONObject config = configs.optJSONObject(String.valueOf(query.get("game")));
-                return new JSONObject().put("code", config == null ? 1 : 0)
-                        .put("data", config == null ? new JSONObject() : config);
+            case "GetMainDatas":
+                return mainData(account);
+            case "GetGonglueDatas": {
+                JSONArray guides = data.getJSONArray("guides");
+                int size = Math.max(1, body.optInt("limit", 6));
+                int page = body.optInt("page", 1);
+                return new JSONObject().put("list", page(guides, page, size)).put("current", page)
+                        .put("pageCount", lastPage(guides.length(), size));
+            }
+            case "GetCouponList": {
+                JSONArray list = new JSONArray();
+                for (JSONObject coupon : each(data.getJSONArray("coupons"))) {
+                    list.put(new JSONObject(coupon.toString())
+                            .put("isReceived", claimOf(coupon.getInt("id"), trumpet) == null ? 0 : 1));
+                }
+                return abc("1", "").put("c", list);
+            }
+            case "GetCouponTrumpet": {
+                JSONArray list = new JSONArray();
+                for (JSONObject t : each(account.getJSONArray("trumpets"))) {
+                    boolean received = claimOf(body.optInt("couponId"), String.valueOf(t.getInt("accountId"))) != null;
+                    list.put(new JSONObject().put("id", t.getInt("accountId")).put("name", t.getString("name"))
+                            .put("isReceived", received ? 1 : 0));
+                }
+                return abc("1", "").put("c", list);
+            }
+            case "ReceiveCouponOne":
+                return receiveCoupon(account, body.optInt("couponId"), body.optInt("id"));
+            case "GetMyCouponList":
+                return myCoupons(account, body.optInt("page", 1));
+            case "DJqListResult": {
+                JSONArray vouchers = new JSONArray();
+                boolean usable = "1".equals(body.optString("status"));
+                for (JSONObject voucher : each(data.getJSONArray("vouchers"))) {
+                    if (voucher.getBoolean("usable") == usable) {
+                        vouchers.put(voucher);
+                    }
+                }
+                return abc("1", "").put("c", new JSONObject().put("data", page(vouchers, body.optInt("page", 1), 4))
+                        .put("last_page", lastPage(vouchers.length(), 4)));
+            }
+            case "getdealdata": {
+                JSONArray deals = data.getJSONArray("deals");
+                int page = body.optInt("page", 1);
+                return new JSONObject().put("lists", page(deals, page, 3)).put("now_page", page)
+                        .put("total_page", lastPage(deals.length(), 3));
+            }
+            case "identify":
+                return identify(account, body);
+            case "GetMessage": {
+                JSONArray messages = data.getJSONArray("messages");
+                int page = body.optInt("page", 1);
+                return new JSONObject().put("data", page(messages, page, 5)).put("current_page", page)
+                        .put("last_page", lastPage(messages.length(), 5));
+            }
+            case "MessageReady":
+                for (JSONObject message : each(data.getJSONArray("messages"))) {
+                    if (String.valueOf(message.getInt("id")).equals(body.optString("messageId"))) {
+                        message.put("isRead", true);
+                        return abc("1", "已读");
+                    }
+                }
+                return abc("0", "消息不存在");
+            case "OrderList": {
+                JSONArray list = data.getJSONArray("orders");
+                return abc("1", "").put("c", new JSONObject().put("data", page(list, body.optInt("page", 1), 4))
+                        .put("last_page", lastPage(list.length(), 4)));
+            }
+            case "GetTrumpetList":
+                return abc("1", "").put("c", account.getJSONArray("trumpets"));
+            case "addtrumpet":
+                return addTrumpet(account, body.optString("x").trim());
+            case "ChangeNick":
+                return changeNick(account, body.optString("nick").trim(), body.optString("trumpetId"));
+            case "getServertime": {
+                JSONArray servers = new JSONArray();
+                for (JSONObject server : each(data.getJSONArray("servers"))) {
+                    if (server.getString("is_display").equals(body.optString("isDisplay"))) {
+                        servers.put(server);
+                    }
+                }
+                int page = body.optInt("page", 1);
+                return new JSONObject().put("data", page(servers, page, 3)).put("current_page", page)
+                        .put("last_page", lastPage(servers.length(), 3));
+            }
+            case "GetGiftDatas":
+                return gifts(body.optInt("page", 1));
+            case "GetGiftReceive":
+                return receiveGift(body.optInt("giftId"));
+            case "getPtbChargeValues":
+                return new JSONObject().put("jarray", data.getJSONArray("ptbValues"));
+            case "SumbitPTBcharge":
+                return topUp(body.optString("money"), body.optString("payType"));
+            case "GetPhoneYzm":
+                return abc("1", "验证码已发送").put("c", sendCode(body.optString("phone")));
+            case "getIdentifyCode":
+                sendCode(body.optString("b"));
+                return new JSONObject().put("code", 1).put("msg", "验证码已发送");
+            case "ChangePassword":
+                if (!codeMatches(body.optString("phone"), body.optString("yzm"))) {
+                    return abc("0", "验证码错误");
+                }
+                if (body.optString("newPassword").length() < 6) {
+                    return abc("0", "密码至少6位");
+                }
+                account.put("password", body.optString("newPassword"));
+                return abc("1", "密码已修改");
+            case "BindPhone":
+                if (!codeMatches(body.optString("mobile"), body.optString("yzm"))) {
+                    return abc("0", "验证码错误");
+                }
+                account.put("mobile", body.optString("mobile"));
+                return abc("1", "绑定成功");
+            case "getNotice": {
+                for (JSONObject notice : each(data.getJSONArray("notices"))) {
+                    if (String.valueOf(notice.getInt("id")).equals(body.optString("noticeId"))) {
+                        notice.put("clicks", notice.optInt("clicks") + 1);
+                    }
+                }
+                return abc("1", "").put("c", data.getJSONArray("notices"));
+            }
+            case "CancellaionSumbit":
+                return account.getString("password").equals(body.optString("password"))
+                        ? new JSONObject().put("code", 1).put("msg", "注销申请已提交，7天后生效")
+                        : new JSONObject().put("code", 0).put("msg", "密码错误");
+            case "ReferCharge":
+                return newOrder(account, body);
+            case "ReferChargeCoupon": {
+                JSONObject order = orderOf(body.optString("x"));
+                if (order == null) {
+                    return failure("订单不存在");
+                }
+                String logId = body.optString("l");
+                order.put("couponLogId", logId.isEmpty() || logId.equals("0") ? 0 : Integer.parseInt(logId));
+                return quote(account, order);
+            }
+            case "ReferChargeCard": {
+                JSONObject order = orderOf(body.optString("x"));
+                if (order == null) {
+                    return failure("订单不存在");
+                }
+                String cardId = body.optString("c");
+                order.put("cardId", cardId.isEmpty() ? 0 : Integer.parseInt(cardId));
+                return quote(account, order);
+            }
+            case "GetChargeCouponList":
+                return chargeCoupons(body.optDouble("money", 0), trumpet);
+            case "SumbieCharge":
+                return pay(account, body);
+            case "GetOrderStatus": {
+                JSONObject order = orders.get(body.optString("orderId"));
+                if (order == null) {
+                    return abc("0", "订单不存在");
+                }
+                if (paymentMade && order.optBoolean("submitted") && !order.optBoolean("paid")) {
+                    order.put("paid", true);
+                    if (order.optBoolean("topUp")) {
+                        account.put("money", account.getDouble("money") + order.getDouble("amount"));
+                    }
+                }
+                return order.optBoolean("paid") ? abc("1", "已支付").put("c", order.getString("orderId"))
+                        : abc("0", "未支付").put("c", order.getString("orderId"));
+            }
+            case "chargefuli": {
+                double money = body.optDouble("paymoney", 0);
+                if (!paymentMade) {
+                    return new JSONObject().put("code", 0).put("msg", "支付未完成");
+                }
+                if (money <= 0 || account.getDouble("flb") < money) {
+                    return new JSONObject().put("code", 0).put("msg", "福利币余额不足");
+                }
+                account.put("flb", account.getDouble("flb") - money);
+                return new JSONObject().put("code", 1).put("msg", "支付成功");
+            }
             default:
                 return null;
         }
+    }
+
+    private static JSONObject abc(String a, String b) throws Exception {
+        return new JSONObject().put("a", a).put("b", b);
+    }
+
+    /** A refusal that every reply shape reads: a/b and code/msg. */
+    private static JSONObject failure(String message) throws Exception {
+        return new JSONObject().put("a", "0").put("b", message).put("code", 0).put("msg", message);
+    }
+
+    private static Iterable<JSONObject> each(JSONArray array) {
+        java.util.List<JSONObject> items = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            items.add(array.optJSONObject(i));
+        }
+        return items;
+    }
+
+    /** One page (1-based) of size items. */
+    private static JSONArray page(JSONArray items, int page, int size) {
+        JSONArray slice = new JSONArray();
+        for (int i = (Math.max(page, 1) - 1) * size; i < Math.min(items.length(), Math.max(page, 1) * size); i++) {
+            slice.put(items.opt(i));
+        }
+        return slice;
+    }
+
+    private static int lastPage(int count, int size) {
+        return Math.max(1, (count + size - 1) / size);
+    }
+
+    private JSONObject mainData(JSONObject account) throws Exception {
+        JSONArray messages = data.getJSONArray("messages");
+        int unread = 0;
+        String latest = "";
+        for (JSONObject message : each(messages)) {
+            if (!message.getBoolean("isRead")) {
+                unread++;
+            }
+            latest = message.getString("title");
+        }
+        JSONObject game = data.getJSONObject("game");
+        JSONObject uinfo = new JSONObject().put("avatar", account.getString("avatar"))
+                .put("money", account.getDouble("money")).put("couponBalance", account.getDouble("couponBalance"))
+                .put("welfareBalance", account.getDouble("welfareBalance")).put("systemMsgNum", unread)
+                .put("newMsg", latest).put("id_card", account.getBoolean("verified") ? "1" : "0")
+                .put("mobile", account.getString("mobile").isEmpty() ? "0" : "1");
+        return abc("1", "").put("c", new JSONObject().put("uinfo", uinfo).put("nav", game.getJSONArray("nav"))
+                .put("ginfo", new JSONObject().put("fanli", game.getString("fanli")))
+                .put("post", new JSONObject().put("url", game.getString("post"))));
+    }
+
+    private JSONObject claimOf(int couponId, String accountId) throws Exception {
+        for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
+            if (claim.optInt("couponId") == couponId && String.valueOf(claim.optInt("accountId")).equals(accountId)) {
+                return claim;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject couponOf(int couponId) throws Exception {
+        for (JSONObject coupon : each(data.getJSONArray("coupons"))) {
+            if (coupon.optInt("id") == couponId) {
+                return coupon;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject trumpetOf(JSONObject account, String accountId) throws Exception {
+        for (JSONObject t : each(account.getJSONArray("trumpets"))) {
+            if (String.valueOf(t.optInt("accountId")).equals(accountId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject receiveCoupon(JSONObject account, int couponId, int accountId) throws Exception {
+        if (couponOf(couponId) == null || trumpetOf(account, String.valueOf(accountId)) == null) {
+            return abc("0", "代金券或小号不存在");
+        }
+        if (claimOf(couponId, String.valueOf(accountId)) != null) {
+            return abc("0", "该小号已领取过");
+        }
+        data.getJSONArray("couponClaims").put(new JSONObject().put("logId", ++nextId)
+                .put("couponId", couponId).put("accountId", accountId));
+        return abc("1", "领取成功");
+    }
+
+    private JSONObject myCoupons(JSONObject account, int page) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
+            JSONObject coupon = couponOf(claim.getInt("couponId"));
+            JSONObject owner = trumpetOf(account, String.valueOf(claim.getInt("accountId")));
+            list.put(new JSONObject(coupon.toString()).put("account_name", owner == null ? "" : owner.getString("name")));
+        }
+        return abc("1", "").put("c", new JSONObject().put("data", page(list, page, 2))
+                .put("last_page", lastPage(list.length(), 2)));
+    }
+
+    /** Name and an 18-character ID number whose first 17 are digits and the last a digit or X. */
+    private JSONObject identify(JSONObject account, JSONObject body) throws Exception {
+        String name = body.optString("r").trim();
+        String number = body.optString("id").trim();
+        if (name.isEmpty()) {
+            return new JSONObject().put("code", 0).put("data", "请填写真实姓名");
+        }
+        if (!number.matches("\\d{17}[\\dXx]")) {
+            return new JSONObject().put("code", 0).put("data", "身份证号格式不正确");
+        }
+        account.put("verified", true);
+        return new JSONObject().put("code", 1).put("data", "实名认证成功");
+    }
+
+    private JSONObject addTrumpet(JSONObject account, String name) throws Exception {
+        JSONObject datas;
+        if (name.isEmpty()) {
+            datas = new JSONObject().put("code", "0").put("msg", "请输入小号名称");
+        } else {
+            int id = 0;
+            for (JSONObject t : each(account.getJSONArray("trumpets"))) {
+                id = Math.max(id, t.getInt("accountId"));
+            }
+            account.getJSONArray("trumpets").put(new JSONObject().put("accountId", id + 1).put("name", name));
+            datas = new JSONObject().put("code", "1").put("msg", "添加成功");
+        }
+        return new JSONObject().put("code", 1).put("datas", datas);
+    }
+
+    private JSONObject changeNick(JSONObject account, String nick, String accountId) throws Exception {
+        JSONObject t = trumpetOf(account, accountId);
+        if (t == null) {
+            return abc("0", "小号不存在");
+        }
+        if (nick.isEmpty()) {
+            return abc("0", "请输入小号名称");
+        }
+        t.put("name", nick);
+        return abc("1", "修改成功");
+    }
+
+    private JSONObject gifts(int page) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject gift : each(data.getJSONArray("gifts"))) {
+            int total = gift.getInt("total");
+            int surplus = total - gift.getInt("used");
+            list.put(new JSONObject().put("id", gift.getInt("id")).put("name", gift.getString("name"))
+                    .put("content", gift.getString("content")).put("type", gift.getString("type"))
+                    .put("surplus_num", surplus).put("useNum", gift.getInt("used"))
+                    .put("percent", surplus * 100 / total).put("code", gift.optString("mine")));
+        }
+        return new JSONObject().put("data", page(list, page, 2)).put("current_page", page)
+                .put("last_page", lastPage(list.length(), 2));
+    }
+
+    /** Hands this user the next code of the gift, once. */
+    private JSONObject receiveGift(int giftId) throws Exception {
+        for (JSONObject gift : each(data.getJSONArray("gifts"))) {
+            if (gift.getInt("id") != giftId) {
+                continue;
+            }
+            if (!gift.optString("mine").isEmpty()) {
+                return abc("0", "已领取过该礼包");
+            }
+            JSONArray codes = gift.getJSONArray("codes");
+            if (gift.getInt("used") >= gift.getInt("total") || codes.length() == 0) {
+                return abc("0", "礼包已抢完");
+            }
+            String code = (String) codes.remove(0);
+            gift.put("mine", code).put("used", gift.getInt("used") + 1);
+            return abc("1", "领取成功").put("c", code);
+        }
+        return abc("0", "礼包不存在");
+    }
+
+    private JSONObject topUp(String money, String payType) throws Exception {
+        double amount;
+        try {
+            amount = Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            return abc("0", "请输入充值金额");
+        }
+        String orderId = "PTB" + (++nextId);
+        orders.put(orderId, new JSONObject().put("orderId", orderId).put("amount", amount)
+                .put("topUp", true).put("submitted", true));
+        String url = baseUrl + "pay?order=" + orderId;
+        if (payType.startsWith("wx")) {
+            return abc("1", "").put("c", new JSONObject().put("orderId", orderId)
+                    .put("paydata", new JSONObject().put("mweb_url", url)));
+        }
+        return abc("1", "").put("c", new JSONObject().put("orderId", orderId).put("alipaydata", url));
+    }
+
+    private String sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(phone, code);
+        System.out.println("stand-in SMS to " + phone + ": " + code);
+        return "";
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        return !phone.isEmpty() && code.equals(smsCodes.get(phone));
+    }
+
+    private JSONObject orderOf(String cpOrderId) throws Exception {
+        JSONObject found = null;
+        for (JSONObject order : orders.values()) {
+            if (cpOrderId.equals(order.optString("cpOrderId")) && (found == null
+                    || order.getInt("seq") > found.getInt("seq"))) {
+                found = order;
+            }
+        }
+        return found;
+    }
+
+    /** A new order from the game's charge request; the quote follows. */
+    private JSONObject newOrder(JSONObject account, JSONObject body) throws Exception {
+        if (account.getString("mobile").isEmpty()) {
+            return new JSONObject().put("code", -5).put("msg", "请先绑定手机");
+        }
+        double amount = body.optDouble("b", 0);
+        if (amount <= 0) {
+            return failure("金额不正确");
+        }
+        String orderId = "SO" + (++nextId);
+        JSONObject order = new JSONObject().put("orderId", orderId).put("seq", nextId).put("amount", amount)
+                .put("cpOrderId", body.optString("x")).put("trumpet", body.optString("aa"))
+                .put("cardId", 0).put("couponLogId", 0);
+        orders.put(orderId, order);
+        return quote(account, order);
+    }
+
+    private JSONObject cardOf(int cardId) throws Exception {
+        for (JSONObject card : each(data.getJSONArray("cards"))) {
+            if (card.getInt("id") == cardId) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject claimByLog(int logId) throws Exception {
+        for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
+            if (claim.getInt("logId") == logId) {
+                return claim;
+            }
+        }
+        return null;
+    }
+
+    private static double round(double money) {
+        return Math.round(money * 100) / 100.0;
+    }
+
+    /**
+     * What the order costs: the game's discount, or the chosen card's (in tenths: 85 is 8.5折)
+     * plus the card's price; the chosen coupon comes off on the coupon path.
+     */
+    private JSONObject quote(JSONObject account, JSONObject order) throws Exception {
+        double amount = order.getDouble("amount");
+        JSONObject card = cardOf(order.getInt("cardId"));
+        int discount = card == null ? data.getJSONObject("game").getInt("discount") : card.getInt("discount");
+        double cardPrice = card == null ? 0 : card.getDouble("price");
+        JSONObject claim = claimByLog(order.getInt("couponLogId"));
+        JSONObject coupon = claim == null ? null : couponOf(claim.getInt("couponId"));
+        double couponMoney = coupon == null ? 0 : coupon.getDouble("amount");
+        double realMoney = round(amount * discount / 100.0 + cardPrice);
+        double couponPath = round(Math.max(0, amount * discount / 100.0 - couponMoney) + cardPrice);
+        order.put("realMoney", realMoney).put("couponPathMoney", couponPath);
+        JSONObject quote = new JSONObject().put("discount", discount).put("orderDiscount", discount)
+                .put("extend", data.getJSONArray("cards")).put("isShowMonthCard", data.getInt("showMonthCard"))
+                .put("isShowSaveCard", data.getInt("showSaveCard")).put("yhqMoney", couponMoney)
+                .put("yhqName", coupon == null ? "" : coupon.getDouble("amount") + "元代金券")
+                .put("realMoney", realMoney).put("orderId", order.getString("orderId"))
+                .put("payment", data.getJSONArray("payments")).put("balance", account.getDouble("money"))
+                .put("couponBalance", account.getDouble("couponBalance"))
+                .put("welfareBalance", account.getDouble("welfareBalance")).put("orderRealMoney", couponPath)
+                .put("couponType", new JSONObject().put("realMoney", couponPath))
+                .put("balanceDesc", "平台币余额 " + account.getDouble("money"));
+        return new JSONObject().put("code", 1).put("msg", "").put("data", quote);
+    }
+
+    /** The claimed coupons of the current sub-account, usable when the amount reaches their condition. */
+    private JSONObject chargeCoupons(double money, String trumpet) throws Exception {
+        JSONArray usable = new JSONArray();
+        JSONArray unusable = new JSONArray();
+        for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
+            if (!String.valueOf(claim.getInt("accountId")).equals(trumpet)) {
+                continue;
+            }
+            JSONObject coupon = couponOf(claim.getInt("couponId"));
+            JSONObject item = new JSONObject().put("coupon_log_id", claim.getInt("logId"))
+                    .put("amount", coupon.getDouble("amount")).put("useCondition", coupon.getDouble("useCondition"))
+                    .put("gameName", coupon.getString("gameName")).put("end", coupon.getString("end"));
+            (money >= coupon.getDouble("useCondition") ? usable : unusable).put(item);
+        }
+        return new JSONObject().put("code", 1).put("msg", "")
+                .put("data", new JSONObject().put("can_use_list", usable).put("cant_use_list", unusable));
+    }
+
+    /**
+     * Pays an order: balances (platform, coupon, welfare) only once payments are marked made;
+     * ali and wx channels get a pay page, and the order is paid when payments are marked made.
+     */
+    private JSONObject pay(JSONObject account, JSONObject body) throws Exception {
+        JSONObject order = orders.get(body.optString("x"));
+        if (order == null) {
+            return new JSONObject().put("a", 0).put("b", "订单不存在");
+        }
+        String channel = body.optString("dt");
+        String payType = body.optString("z");
+        order.put("submitted", true);
+        if (channel.startsWith("ali") || channel.startsWith("wx")) {
+            String url = baseUrl + "pay?order=" + order.getString("orderId");
+            return new JSONObject().put("a", 1).put("b", "").put("c", new JSONObject().put("paytype", payType)
+                    .put("alipaydata", url).put("wxpaydata", new JSONObject().put("mweb_url", url)));
+        }
+        if (!paymentMade) {
+            return new JSONObject().put("a", 0).put("b", "支付未完成");
+        }
+        String balanceKey = channel.equals("coupon") ? "couponBalance" : channel.equals("welfare") ? "welfareBalance" : "money";
+        double due = channel.equals("coupon") ? order.getDouble("couponPathMoney") : order.getDouble("realMoney");
+        if (account.getDouble(balanceKey) < due) {
+            return new JSONObject().put("a", 0).put("b", "余额不足");
+        }
+        account.put(balanceKey, round(account.getDouble(balanceKey) - due));
+        order.put("paid", true);
+        return new JSONObject().put("a", 1).put("b", "支付成功").put("c", new JSONObject().put("paytype", channel));
     }
 
     private static Map<String, String> parseQuery(String raw) {
