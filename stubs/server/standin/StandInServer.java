@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 
 public class StandInServer {
 
@@ -185,14 +186,15 @@ public class StandInServer {
                 return new JSONObject().put("data", page(messages, page, 5)).put("current_page", page)
                         .put("last_page", lastPage(messages.length(), 5));
             }
-            case "MessageReady":
-                for (JSONObject message : each(data.getJSONArray("messages"))) {
-                    if (String.valueOf(message.getInt("id")).equals(body.optString("messageId"))) {
-                        message.put("isRead", true);
-                        return abc("1", "已读");
-                    }
+            case "MessageReady": {
+                JSONObject message = first(data.getJSONArray("messages"),
+                        m -> String.valueOf(m.optInt("id")).equals(body.optString("messageId")));
+                if (message == null) {
+                    return abc("0", "消息不存在");
                 }
-                return abc("0", "消息不存在");
+                message.put("isRead", true);
+                return abc("1", "已读");
+            }
             case "OrderList": {
                 JSONArray list = data.getJSONArray("orders");
                 return abc("1", "").put("c", new JSONObject().put("data", page(list, body.optInt("page", 1), 4))
@@ -360,31 +362,27 @@ public class StandInServer {
                 .put("post", new JSONObject().put("url", game.getString("post"))));
     }
 
-    private JSONObject claimOf(int couponId, String accountId) throws Exception {
-        for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
-            if (claim.optInt("couponId") == couponId && String.valueOf(claim.optInt("accountId")).equals(accountId)) {
-                return claim;
+    /** The first item of the list that matches, or null. */
+    private static JSONObject first(JSONArray items, Predicate<JSONObject> match) {
+        for (JSONObject item : each(items)) {
+            if (match.test(item)) {
+                return item;
             }
         }
         return null;
+    }
+
+    private JSONObject claimOf(int couponId, String accountId) throws Exception {
+        return first(data.getJSONArray("couponClaims"), claim -> claim.optInt("couponId") == couponId
+                && String.valueOf(claim.optInt("accountId")).equals(accountId));
     }
 
     private JSONObject couponOf(int couponId) throws Exception {
-        for (JSONObject coupon : each(data.getJSONArray("coupons"))) {
-            if (coupon.optInt("id") == couponId) {
-                return coupon;
-            }
-        }
-        return null;
+        return first(data.getJSONArray("coupons"), coupon -> coupon.optInt("id") == couponId);
     }
 
     private JSONObject trumpetOf(JSONObject account, String accountId) throws Exception {
-        for (JSONObject t : each(account.getJSONArray("trumpets"))) {
-            if (String.valueOf(t.optInt("accountId")).equals(accountId)) {
-                return t;
-            }
-        }
-        return null;
+        return first(account.getJSONArray("trumpets"), t -> String.valueOf(t.optInt("accountId")).equals(accountId));
     }
 
     private JSONObject receiveCoupon(JSONObject account, int couponId, int accountId) throws Exception {
@@ -546,21 +544,11 @@ public class StandInServer {
     }
 
     private JSONObject cardOf(int cardId) throws Exception {
-        for (JSONObject card : each(data.getJSONArray("cards"))) {
-            if (card.getInt("id") == cardId) {
-                return card;
-            }
-        }
-        return null;
+        return first(data.getJSONArray("cards"), card -> card.optInt("id") == cardId);
     }
 
     private JSONObject claimByLog(int logId) throws Exception {
-        for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
-            if (claim.getInt("logId") == logId) {
-                return claim;
-            }
-        }
-        return null;
+        return first(data.getJSONArray("couponClaims"), claim -> claim.optInt("logId") == logId);
     }
 
     private static double round(double money) {
