@@ -24,8 +24,8 @@ import callbacks.PlanCallback;
 import com.obrevex.speedlib.api.AiShouYou;
 
 import dialog.SpeedListener;
-import plan.PlantManager;
 import icon.IconNameResolver;
+import plan.PlantManager;
 import speed.SpeedStateChecker;
 import util.DimensionUtil;
 import util.DisplayUtil;

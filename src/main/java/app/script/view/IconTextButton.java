@@ -1,7 +1,7 @@
 package app.script.view;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
