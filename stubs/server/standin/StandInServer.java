@@ -39,7 +39,7 @@ public class StandInServer {
 
     private final HttpServer http;
     private final String baseUrl;
-    private final JSONObject data;
+    private JSONObject data;
     private final Random random = new Random();
     /** Phone number to the last SMS code sent to it. */
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -66,6 +66,26 @@ public class StandInServer {
             // Another class loader of this JVM started it already.
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** For tests only: back to the seed data, with no orders, codes or payments made. */
+    public static void reset() throws Exception {
+        ensureStarted();
+        paymentMade = false;
+        if (running != null) {
+            synchronized (running) {
+                running.data = new JSONObject(readSeed());
+                running.orders.clear();
+                running.smsCodes.clear();
+            }
+        }
+    }
+
+    /** For tests only: the last SMS code sent to the phone (what the user would read). */
+    public static String lastCode(String phone) {
+        synchronized (running) {
+            return running.smsCodes.get(phone);
         }
     }
 

@@ -354,7 +354,7 @@ public class WindowHomePage implements View.OnClickListener {
         main_gonglue_more.setOnClickListener(this);
         main_djq_more=(RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","main_djq_more"));
         main_djq_more.setOnClickListener(this);
-        message_lin=(RelativeLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","message_lin"));
+        message_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","message_lin"));
         message_lin.setOnClickListener(this);
         trumpet_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","trumpet_lin"));
         trumpet_lin.setOnClickListener(this);

@@ -1,0 +1,44 @@
+package com.valnonor.sdk.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Collections;
+
+/**
+ * A pay page in a cloud-phone runtime: it loads the page (with the Referer, when one is given) and,
+ * when the page opens the pay app's link, hands that link to the listener instead.
+ */
+public class WebDialog extends Dialog {
+
+    public interface WebDialogMessage {
+        void sendmessage(String paydata);
+    }
+
+    public WebDialog(Context context, String url, String referer, WebDialogMessage message) {
+        super(context);
+        WebView webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                if (link.startsWith("http://") || link.startsWith("https://")) {
+                    return false;
+                }
+                dismiss();
+                message.sendmessage(link);
+                return true;
+            }
+        });
+        setContentView(webView);
+        if (TextUtils.isEmpty(referer)) {
+            webView.loadUrl(url);
+        } else {
+            webView.loadUrl(url, Collections.singletonMap("Referer", referer));
+        }
+    }
+}

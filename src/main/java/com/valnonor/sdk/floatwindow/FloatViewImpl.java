@@ -1,0 +1,106 @@
+package com.valnonor.sdk.floatwindow;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.zalrevel.MovableDialogView;
+
+import com.valnonor.sdk.ValnonorSDKAppService;
+import com.valnonor.sdk.domain.HamePageMessage;
+import com.valnonor.sdk.domain.LogoutListener;
+import com.valnonor.sdk.domain.NoticeJumpResult;
+import com.valnonor.sdk.sideview.WindowHomePage;
+import com.valnonor.sdk.util.MResource;
+import com.valnonor.sdk.util.Util;
+
+/**
+ * The game SDK's floating ball over the host activity. It can be dragged; a tap opens the user
+ * centre (WindowHomePage) and hides the ball until the centre closes.
+ */
+public class FloatViewImpl {
+
+    /** The host's logout callback. */
+    public static LogoutListener logoutlistener;
+
+    private static FloatViewImpl instance;
+
+    private final Activity activity;
+    private final Dialog ball;
+    /** The user centre closed: the ball comes back. */
+    private final HamePageMessage homeClosed = tf -> showFloat();
+
+    private FloatViewImpl(Activity activity) {
+        this.activity = activity;
+        ball = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        MovableDialogView view = new MovableDialogView(activity);
+        ImageView icon = new ImageView(activity);
+        icon.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_float_ball"));
+        int size = Util.dpToPx(activity, 52);
+        view.addView(icon, new LinearLayout.LayoutParams(size, size));
+        view.getMovableDialogManager().attach(ball.getWindow(), this::openHome);
+        ball.setContentView(view);
+        Window window = ball.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.TOP | Gravity.START;
+        params.width = size;
+        params.height = size;
+        params.x = activity.getResources().getDisplayMetrics().widthPixels - size;
+        params.y = activity.getResources().getDisplayMetrics().heightPixels / 4;
+        window.setAttributes(params);
+    }
+
+    /** The ball of this activity, made on first use; getInstance(null) gives the running one. */
+    public static FloatViewImpl getInstance(Context context) {
+        if (instance == null && context instanceof Activity) {
+            instance = new FloatViewImpl((Activity) context);
+        }
+        return instance;
+    }
+
+    /** Shows the ball, unless the user has turned it off. */
+    public void showFloat() {
+        if (ValnonorSDKAppService.isopenfloat && !activity.isFinishing()) {
+            ball.show();
+        }
+    }
+
+    private void openHome() {
+        ball.hide();
+        WindowHomePage.getInstance(activity, homeClosed);
+    }
+
+    /** Opens the user centre at the notice's entry. */
+    public void webjump(NoticeJumpResult.CDTO cdto) {
+        ball.hide();
+        WindowHomePage.getInstance(activity, homeClosed, cdto);
+    }
+
+    /** Hides the ball (the user turned it off). */
+    public static void CloseFloat() {
+        if (instance != null) {
+            instance.ball.hide();
+        }
+    }
+
+    /** After a logout: the user centre closes and the ball goes. */
+    public static void hidFloat() {
+        if (WindowHomePage.instance != null) {
+            WindowHomePage.instance.GoneView();
+        }
+        if (instance != null) {
+            instance.ball.dismiss();
+            instance = null;
+        }
+    }
+}
