@@ -5,15 +5,19 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrevex.speedlib.api.AiShouYou;
 import com.obrevex.speedlib.api.InitConfigCallback;
+import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.floatwindow.FloatViewImpl;
 
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * The host's part: a game screen that starts the speed SDK as a game does.
+ * The host's part: a game screen that starts the speed SDK and the game platform SDK as a game
+ * does.
  */
 public class GameActivity extends Activity {
 
@@ -43,5 +47,9 @@ public class GameActivity extends Activity {
             }
         });
         AiShouYou.showFloatingViewDelay(this);
+
+        ValnonorSDKManager.getInstance(this, () -> Toast.makeText(this, "SDK ready", Toast.LENGTH_SHORT).show());
+        FloatViewImpl.logoutlistener = callBack ->
+                Toast.makeText(this, callBack.username + " logged out", Toast.LENGTH_SHORT).show();
     }
 }

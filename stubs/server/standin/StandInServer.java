@@ -82,6 +82,11 @@ public class StandInServer {
         }
     }
 
+    /** For tests only: the live data, for a test to change what the platform holds. */
+    public static JSONObject data() {
+        return running.data;
+    }
+
     /** For tests only: the last SMS code sent to the phone (what the user would read). */
     public static String lastCode(String phone) {
         synchronized (running) {

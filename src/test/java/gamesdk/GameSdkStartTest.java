@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.dialog.JumpPhotaDialog;
 import com.valnonor.sdk.dialog.PrivacyDialog;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.util.MResource;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import speedsdk.Screen;
+import standin.StandInServer;
+
 /** The game SDK's start, as the host makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkStartTest {
@@ -36,7 +40,8 @@ public class GameSdkStartTest {
     private int started;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInServer.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -59,7 +64,7 @@ public class GameSdkStartTest {
     }
 
     @Test
-    public void consentThenTheBallAndLaterStartsSkipTheQuestion() {
+    public void consentThenTheBallAndLaterStartsSkipTheQuestion() throws Exception {
         ValnonorSDKManager manager = start();
         assertEquals("player01", ValnonorSDKAppService.userinfo.username);
         assertEquals("2001", ValnonorSDKAppService.gameid);
@@ -72,17 +77,22 @@ public class GameSdkStartTest {
         agree.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(privacy.isShowing());
-        assertEquals("the ball alone", 2, windows());
         assertEquals(1, started);
+        Screen.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof JumpPhotaDialog);
+        assertEquals("the ball and the notices", 3, windows());
         assertSame(manager, ValnonorSDKManager.getInstance(null, null));
         assertNotNull(shadowOf(activity).getNextStartedService());
         assertFalse(activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).getBoolean("isprivacy", true));
 
+        ShadowDialog.getLatestDialog().dismiss();
         manager.recycle();
         FloatViewImpl.hidFloat();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, windows());
         start();
-        assertEquals("agreed before: straight to the ball", 2, windows());
-        assertEquals(2, started);
+        assertEquals("agreed before: straight to the ball", 2, started);
+        Screen.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof JumpPhotaDialog);
+        assertEquals("the ball and the notices", 3, windows());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }

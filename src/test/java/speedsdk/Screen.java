@@ -24,13 +24,13 @@ import speed.SpeedCalculator;
 import standin.StandInServer;
 
 /** Test helpers: find views, touch them, wait for the main looper. */
-final class Screen {
+public final class Screen {
 
     private Screen() {
     }
 
     /** Clears the SDK's static state that a test before may have left. */
-    static void resetSdk() {
+    public static void resetSdk() {
         StandInServer.ensureStarted();
         AiShouYou.setSpeedBean(null);
         AiShouYou.setCustomSpeedInterface(null);
@@ -45,11 +45,11 @@ final class Screen {
         PlanController.pointState.reset();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -61,7 +61,7 @@ final class Screen {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Predicate<View> match) {
+    public static <T extends View> T find(View root, Predicate<View> match) {
         if (match.test(root)) {
             return (T) root;
         }
@@ -77,12 +77,12 @@ final class Screen {
         return null;
     }
 
-    static TextView text(View root, String text) {
+    public static TextView text(View root, String text) {
         return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** A finger down at (x, y), moved to (x + dx, y + dy), then up. */
-    static void touch(View view, float x, float y, float dx, float dy) {
+    public static void touch(View view, float x, float y, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));

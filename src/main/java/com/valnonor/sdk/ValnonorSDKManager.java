@@ -3,17 +3,22 @@ package com.valnonor.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
+import com.valnonor.sdk.dialog.JumpPhotaDialog;
 import com.valnonor.sdk.dialog.PrivacyDialog;
 import com.valnonor.sdk.dialog.WaitConfirmationDialog;
+import com.valnonor.sdk.domain.NoticeJumpResult;
 import com.valnonor.sdk.domain.OnInstanceLinstener;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
+import com.valnonor.sdk.util.GetDataImpl;
 
 /**
  * The game platform SDK's entry. The host's first getInstance(activity, listener) reads the
  * settings into ValnonorSDKAppService and shows PrivacyDialog until the user has agreed once; the
- * agreement (onRequestPermissionsResult) starts the session service and shows the floating ball.
- * getInstance(null, null) returns the running instance.
+ * agreement (onRequestPermissionsResult) starts the session service, shows the floating ball and
+ * the platform's notices (JumpPhotaDialog), if it has any. getInstance(null, null) returns the
+ * running instance.
  */
 public class ValnonorSDKManager {
 
@@ -54,6 +59,19 @@ public class ValnonorSDKManager {
         if (listener != null) {
             listener.onInstanceSuccess();
         }
+        new AsyncTask<Void, Void, NoticeJumpResult>() {
+            @Override
+            protected NoticeJumpResult doInBackground(Void... voids) {
+                return GetDataImpl.getInstance(activity).getNotice("");
+            }
+
+            @Override
+            protected void onPostExecute(NoticeJumpResult notices) {
+                if (notices != null && notices.getC() != null && !notices.getC().isEmpty() && !activity.isFinishing()) {
+                    new JumpPhotaDialog(activity, notices).show();
+                }
+            }
+        }.execute();
     }
 
     /** Waits with the user for the platform to confirm the pending payment. */

@@ -1,0 +1,76 @@
+package gamesdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import app.zalrevel.MovableDialogView;
+
+import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.dialog.JumpPhotaDialog;
+import com.valnonor.sdk.floatwindow.FloatViewImpl;
+import com.valnonor.sdk.util.MResource;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import speedsdk.Screen;
+
+/** Test helpers for the game SDK: start it as a host does, find its windows. */
+final class GameScreen {
+
+    private GameScreen() {
+    }
+
+    /** Starts the SDK on an activity whose user agreed before; the notices that pop up are closed. */
+    static void start(Activity activity) throws Exception {
+        activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).edit().putBoolean("isprivacy", false).commit();
+        ValnonorSDKManager.getInstance(activity, () -> { });
+        Screen.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof JumpPhotaDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        Screen.idle();
+    }
+
+    static void stop() {
+        if (ValnonorSDKManager.getInstance(null, null) != null) {
+            ValnonorSDKManager.getInstance(null, null).recycle();
+        }
+        FloatViewImpl.hidFloat();
+        Screen.idle();
+    }
+
+    /** The window whose views match, or null. */
+    static View window(java.util.function.Predicate<View> match) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (Screen.find(root, match) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    static View ball() {
+        return window(v -> v instanceof MovableDialogView);
+    }
+
+    /** The window holding the view of that resource name. */
+    static View windowWith(Context context, String id) {
+        int resId = MResource.getIdByName(context, "id", id);
+        return window(v -> v.getId() == resId);
+    }
+
+    static <T extends View> T view(View root, String id) {
+        return root.findViewById(MResource.getIdByName(root.getContext(), "id", id));
+    }
+
+    static void tapBall() {
+        Screen.touch(ball(), 10, 10, 0, 0);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
