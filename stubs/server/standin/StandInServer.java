@@ -194,8 +194,8 @@ public class StandInServer {
                         vouchers.put(voucher);
                     }
                 }
-                return abc("1", "").put("c", new JSONObject().put("data", page(vouchers, body.optInt("page", 1), 4))
-                        .put("last_page", lastPage(vouchers.length(), 4)));
+                return abc("1", "").put("c", new JSONObject().put("data", page(vouchers, body.optInt("page", 1), 6))
+                        .put("last_page", lastPage(vouchers.length(), 6)));
             }
             case "getdealdata": {
                 JSONArray deals = data.getJSONArray("deals");

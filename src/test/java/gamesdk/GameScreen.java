@@ -52,6 +52,13 @@ final class GameScreen {
         return null;
     }
 
+    /** The newest window on screen. */
+    static View top() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        return windows.getRootView(names[names.length - 1]);
+    }
+
     static View ball() {
         return window(v -> v instanceof MovableDialogView);
     }

@@ -12,17 +12,20 @@ import static speedsdk.Screen.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.dialog.JumpPhotaDialog;
 import com.valnonor.sdk.domain.LogoutcallBack;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
@@ -213,5 +216,34 @@ public class UserCentreTest {
                 shadowOf(view(hub, "main_li1_tag").getBackground()).getCreatedFromResId());
         assertEquals(MResource.getIdByName(activity, "drawable", "valnonor_blue"),
                 shadowOf(view(hub, "main_li2_tag").getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void noticesTurnAndOpenTheHubAtTheirEntry() throws Exception {
+        GameScreen.stop();
+        ValnonorSDKManager.getInstance(activity, () -> { });
+        waitUntil(() -> GameScreen.latestDialog() instanceof JumpPhotaDialog);
+        Dialog notices = GameScreen.latestDialog();
+        View pages = notices.getWindow().getDecorView();
+        ViewGroup dots = view(pages, "lin_indicator");
+        assertEquals(2, dots.getChildCount());
+        int highlighted = MResource.getIdByName(activity, "drawable", "indicator_bg2");
+        assertEquals(highlighted, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        Thread.sleep(3200);
+        idle();
+        assertEquals("turned after 3 s", highlighted, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+
+        ViewGroup content = view(pages, "content");
+        view(content.getChildAt(1), "photo").performClick();
+        waitUntil(() -> !notices.isShowing() && WindowHomePage.instance != null);
+        assertNotNull("the coupons (activitytype 2) over the hub", view(GameScreen.top(), "coupon_list"));
+
+        GameScreen.stop();
+        ValnonorSDKManager.getInstance(activity, () -> { });
+        waitUntil(() -> GameScreen.latestDialog() instanceof JumpPhotaDialog && GameScreen.latestDialog().isShowing());
+        View again = GameScreen.latestDialog().getWindow().getDecorView();
+        view(((ViewGroup) view(again, "content")).getChildAt(0), "photo").performClick();
+        waitUntil(() -> WindowHomePage.instance != null && view(GameScreen.top(), "wv_content") != null);
+        assertEquals("双旦活动", ((TextView) view(GameScreen.top(), "tv_charge_title")).getText().toString());
     }
 }

@@ -52,6 +52,7 @@ class WindowDjq implements View.OnClickListener {
     private ListView djq_list;
     private int pagecode = 1;
     private boolean isOver = false;
+    private boolean loading = false;
     private ListAdapter adapter;
     private List<DJqListResult.CBean.DataBean> datas = new ArrayList<DJqListResult.CBean.DataBean>();
     private String status = "1";
@@ -135,7 +136,8 @@ class WindowDjq implements View.OnClickListener {
                                 }
                                 starttime = System.currentTimeMillis();
                                 Toast.makeText(mContext,"没有更多数据~",Toast.LENGTH_SHORT).show();
-                            }else {
+                            }else if (!loading) {
+                                loading = true;
                                 pagecode++;
                                 getdata();
                             }
@@ -189,6 +191,7 @@ class WindowDjq implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(DJqListResult result) {
+                loading = false;
                 if (result != null) {
                     if (result.getA().equals("1")) {
                         // This compares against pagecode as it is when the result arrives. Once it

@@ -192,6 +192,7 @@ class WindowWeb {
                 if (url.startsWith("tel:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -200,6 +201,7 @@ class WindowWeb {
                 if (url.startsWith("mqq:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -208,6 +210,7 @@ class WindowWeb {
                 if (url.startsWith("mqqapi:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

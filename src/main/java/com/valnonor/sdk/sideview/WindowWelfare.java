@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.valnonor.sdk.domain.GiftReceiveResult;
 import com.valnonor.sdk.domain.GiftResult;
 import com.valnonor.sdk.domain.HamePageMessage;
+import com.valnonor.sdk.ui.GiftDIalog;
 import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.MResource;
 
@@ -255,9 +256,11 @@ class WindowWelfare implements View.OnClickListener {
                 // the row, so getView switches it to the copy layout. Otherwise the message from
                 // getB() is shown.
                 if (result.getA().equals("1")) {
-                    pagecode = 1;
                     datas.get(position).setCode(result.getC());
                     adapter.notifyDataSetChanged();
+                    GiftDIalog giftDIalog = new GiftDIalog(mContext);
+                    giftDIalog.settext(datas.get(position).getContent());
+                    giftDIalog.show();
                 } else {
                     Toast.makeText(mContext, result.getB().toString(), Toast.LENGTH_SHORT).show();
                 }
