@@ -68,9 +68,10 @@ public class FloatViewImpl {
         return instance;
     }
 
-    /** Shows the ball, unless the user has turned it off. */
+    /** Shows the ball, unless the user has turned it off (FloatGoneDialog's "forevergone": for good). */
     public void showFloat() {
-        if (ValnonorSDKAppService.isopenfloat && !activity.isFinishing()) {
+        boolean foreverGone = activity.getSharedPreferences("Red_Point", Context.MODE_PRIVATE).getBoolean("forevergone", false);
+        if (ValnonorSDKAppService.isopenfloat && !foreverGone && !activity.isFinishing()) {
             ball.show();
         }
     }

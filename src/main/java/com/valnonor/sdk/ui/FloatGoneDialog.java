@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
+import com.valnonor.sdk.floatwindow.FloatViewImpl;
 import com.valnonor.sdk.util.MResource;
 
 /**
@@ -89,6 +90,7 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
             // Hiding always clears the float for this session. forevergone is written only when
             // the toggle is on, using commit, which writes synchronously.
             ValnonorSDKAppService.isopenfloat = false;
+            FloatViewImpl.CloseFloat();
             dismiss();
             if (sure) {
                 preferences.edit().putBoolean("forevergone", true).commit();
