@@ -325,10 +325,10 @@ public class StandInServer {
                 if (!paymentMade) {
                     return new JSONObject().put("code", 0).put("msg", "支付未完成");
                 }
-                if (money <= 0 || account.getDouble("flb") < money) {
+                if (money <= 0 || account.getDouble("welfareBalance") < money) {
                     return new JSONObject().put("code", 0).put("msg", "福利币余额不足");
                 }
-                account.put("flb", account.getDouble("flb") - money);
+                account.put("welfareBalance", round(account.getDouble("welfareBalance") - money));
                 return new JSONObject().put("code", 1).put("msg", "支付成功");
             }
             default:
@@ -627,33 +627,50 @@ public class StandInServer {
     }
 
     /**
-     * Pays an order: balances (platform, coupon, welfare) only once payments are marked made;
-     * ali and wx channels get a pay page, and the order is paid when payments are marked made.
+     * Pays an order. The coupon path ("coupon") takes the coupon balance, then welfare when "gw" is
+     * "1". The platform path takes platform coins when they cover the order; when they do not, the
+     * paired H5 channel in "z" (ali..., wx...) gets a pay page, and the order is paid once payments
+     * are marked made. Balance payments are refused until then.
      */
     private JSONObject pay(JSONObject account, JSONObject body) throws Exception {
         JSONObject order = orders.get(body.optString("x"));
         if (order == null) {
             return new JSONObject().put("a", 0).put("b", "订单不存在");
         }
-        String channel = body.optString("dt");
         String payType = body.optString("z");
         order.put("submitted", true);
-        if (channel.startsWith("ali") || channel.startsWith("wx")) {
+        if (body.optString("dt").equals("coupon")) {
+            double due = order.getDouble("couponPathMoney");
+            double coupon = account.getDouble("couponBalance");
+            double welfare = "1".equals(body.optString("gw")) ? account.getDouble("welfareBalance") : 0;
+            if (!paymentMade) {
+                return new JSONObject().put("a", 0).put("b", "支付未完成");
+            }
+            if (coupon + welfare < due) {
+                return new JSONObject().put("a", 0).put("b", "余额不足");
+            }
+            double fromCoupon = Math.min(coupon, due);
+            account.put("couponBalance", round(coupon - fromCoupon));
+            account.put("welfareBalance", round(account.getDouble("welfareBalance") - (due - fromCoupon)));
+            order.put("paid", true);
+            return new JSONObject().put("a", 1).put("b", "支付成功").put("c", new JSONObject()
+                    .put("paytype", due > fromCoupon ? "welfare_coupon" : "coupon"));
+        }
+        double due = order.getDouble("realMoney");
+        if (account.getDouble("money") >= due) {
+            if (!paymentMade) {
+                return new JSONObject().put("a", 0).put("b", "支付未完成");
+            }
+            account.put("money", round(account.getDouble("money") - due));
+            order.put("paid", true);
+            return new JSONObject().put("a", 1).put("b", "支付成功").put("c", new JSONObject().put("paytype", "platform"));
+        }
+        if (payType.startsWith("ali") || payType.startsWith("wx")) {
             String url = baseUrl + "pay?order=" + order.getString("orderId");
             return new JSONObject().put("a", 1).put("b", "").put("c", new JSONObject().put("paytype", payType)
                     .put("alipaydata", url).put("wxpaydata", new JSONObject().put("mweb_url", url)));
         }
-        if (!paymentMade) {
-            return new JSONObject().put("a", 0).put("b", "支付未完成");
-        }
-        String balanceKey = channel.equals("coupon") ? "couponBalance" : channel.equals("welfare") ? "welfareBalance" : "money";
-        double due = channel.equals("coupon") ? order.getDouble("couponPathMoney") : order.getDouble("realMoney");
-        if (account.getDouble(balanceKey) < due) {
-            return new JSONObject().put("a", 0).put("b", "余额不足");
-        }
-        account.put(balanceKey, round(account.getDouble(balanceKey) - due));
-        order.put("paid", true);
-        return new JSONObject().put("a", 1).put("b", "支付成功").put("c", new JSONObject().put("paytype", channel));
+        return new JSONObject().put("a", 0).put("b", "平台币余额不足");
     }
 
     private static Map<String, String> parseQuery(String raw) {

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.valnonor.sdk.dialog.WaitConfirmationDialog;
 import com.valnonor.sdk.domain.ABCResult;
 import com.valnonor.sdk.domain.DeviceInfo;
+import com.valnonor.sdk.domain.MainfragmentResult;
 import com.valnonor.sdk.domain.UserInfo;
 import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.ThreadPoolManager;
@@ -17,7 +18,8 @@ import util.ConfigReader;
 
 /**
  * The game SDK's session: the settings and the signed-in account in public static fields. Started
- * with "login_success" = "payResult" after an H5 payment, it asks the platform about the order in
+ * with "login_success" = "login_success" at sign-in, it loads the welfare-coin balance (flb); with
+ * "login_success" = "payResult" after an H5 payment, it asks the platform about the order in
  * WaitConfirmationDialog.order until it is paid (PayResult = 1) or the wait is over.
  */
 public class ValnonorSDKAppService extends Service {
@@ -63,6 +65,13 @@ public class ValnonorSDKAppService extends Service {
         if (intent != null && "payResult".equals(intent.getStringExtra("login_success"))) {
             String order = WaitConfirmationDialog.order;
             ThreadPoolManager.getInstance().addTask(() -> pollOrder(order));
+        } else if (intent != null && "login_success".equals(intent.getStringExtra("login_success"))) {
+            ThreadPoolManager.getInstance().addTask(() -> {
+                MainfragmentResult main = GetDataImpl.getInstance(this).GetMainDatas();
+                if (main != null && main.getC() != null) {
+                    flb = main.getC().getUinfo().getWelfareBalance();
+                }
+            });
         }
         return START_NOT_STICKY;
     }

@@ -95,13 +95,6 @@ public class CouponSelectTrumpetDialog extends AlertDialog {
                     }
                 });
             }
-            int finalX = x;
-            name.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    select(finalX);
-                }
-            });
 
             // Items are inserted at index 0, but their placement comes from the row and column
             // specs set below, not from child order.

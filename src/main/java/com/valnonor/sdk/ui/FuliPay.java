@@ -75,6 +75,8 @@ public class FuliPay {
                 @Override
                 protected void onPostExecute(ResultCode result) {
                     if (result == null) {
+                        DialogUtil.dismissDialog();
+                        context.finish();
                         return;
                     }
 
