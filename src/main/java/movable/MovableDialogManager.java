@@ -1,7 +1,13 @@
 package movable;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,6 +29,27 @@ public class MovableDialogManager {
 
     public MovableDialogManager(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /**
+     * A small floating window over the activity holding the content, at (x, y) from the top left:
+     * transparent, not dimming, and letting other touches and keys through to the activity.
+     */
+    public static Dialog floatingDialog(Activity activity, View content, int width, int height, int x, int y) {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        dialog.setContentView(content);
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = Gravity.TOP | Gravity.START;
+        params.width = width;
+        params.height = height;
+        params.x = x;
+        params.y = y;
+        window.setAttributes(params);
+        return dialog;
     }
 
     /** The window to move, and what a tap does (null: nothing). */

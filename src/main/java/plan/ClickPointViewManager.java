@@ -3,11 +3,9 @@ package plan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +16,8 @@ import com.obrevex.gamescript.bean.ClickPointBean;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import movable.MovableDialogManager;
 
 import util.DimensionUtil;
 
@@ -36,14 +36,13 @@ public class ClickPointViewManager {
     }
 
     public void showClickPoint(Activity activity, ClickPointBean point) {
-        Dialog marker = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        Window window = marker.getWindow();
         MovableDialogView markerView = new MovableDialogView(activity) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 super.dispatchTouchEvent(ev);
-                point.pointX = window.getAttributes().x;
-                point.pointY = window.getAttributes().y;
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) getRootView().getLayoutParams();
+                point.pointX = params.x;
+                point.pointY = params.y;
                 return true;
             }
         };
@@ -57,19 +56,8 @@ public class ClickPointViewManager {
         circle.setColor(Color.parseColor("#E0D32F2F"));
         number.setBackground(circle);
         markerView.addView(number, new LinearLayout.LayoutParams(size, size));
-        markerView.getMovableDialogManager().attach(window, null);
-
-        marker.setContentView(markerView);
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = Gravity.TOP | Gravity.START;
-        params.width = size;
-        params.height = size;
-        params.x = (int) point.pointX;
-        params.y = (int) point.pointY;
-        window.setAttributes(params);
+        Dialog marker = MovableDialogManager.floatingDialog(activity, markerView, size, size, (int) point.pointX, (int) point.pointY);
+        markerView.getMovableDialogManager().attach(marker.getWindow(), null);
         marker.show();
         markers.add(marker);
     }

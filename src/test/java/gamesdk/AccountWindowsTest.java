@@ -70,9 +70,7 @@ public class AccountWindowsTest {
         ValnonorSDKAppService.RealNameDialogType = 0;
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GameScreen.start(activity);
-        GameScreen.tapBall();
-        hub = GameScreen.windowWith(activity, "main_user");
-        waitUntil(() -> view(hub, "main_li_1").getVisibility() == View.VISIBLE);
+        hub = GameScreen.openHub(activity);
     }
 
     @After

@@ -77,6 +77,15 @@ final class GameScreen {
         Screen.touch(ball(), 10, 10, 0, 0);
     }
 
+    /** Taps the ball and gives the user centre once its data is shown. */
+    static View openHub(Activity activity) throws Exception {
+        tapBall();
+        View hub = windowWith(activity, "main_user");
+        Screen.waitUntil(() -> ((android.widget.TextView) view(hub, "main_user")).getText().toString().startsWith("用户名: p")
+                && view(hub, "main_li_1").getVisibility() == View.VISIBLE);
+        return hub;
+    }
+
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -282,9 +282,7 @@ public class PaymentsTest {
 
     @Test
     public void platformCoinTopUpThroughThePayPage() throws Exception {
-        GameScreen.tapBall();
-        View hub = GameScreen.windowWith(game, "main_user");
-        waitUntil(() -> view(hub, "main_li_1").getVisibility() == View.VISIBLE);
+        View hub = GameScreen.openHub(game);
         view(hub, "ptb_lin").performClick();
         idle();
         View window = GameScreen.top();

@@ -66,9 +66,7 @@ public class SideWindowsTest {
         ValnonorSDKAppService.isopenfloat = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameScreen.start(activity);
-        GameScreen.tapBall();
-        hub = GameScreen.windowWith(activity, "main_user");
-        waitUntil(() -> view(hub, "main_li_1").getVisibility() == View.VISIBLE);
+        hub = GameScreen.openHub(activity);
     }
 
     @After

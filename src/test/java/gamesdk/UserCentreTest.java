@@ -67,12 +67,8 @@ public class UserCentreTest {
         GameScreen.stop();
     }
 
-    /** Taps the ball and waits for the hub's data. */
     private View openHub() throws Exception {
-        GameScreen.tapBall();
-        View hub = GameScreen.windowWith(activity, "sum_lin");
-        waitUntil(() -> text(hub, "main_user").startsWith("用户名: p") && view(hub, "main_li_1").getVisibility() == View.VISIBLE);
-        return hub;
+        return GameScreen.openHub(activity);
     }
 
     private static String text(View root, String id) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.Collections;
+import com.valnonor.sdk.floatwindow.FloatWebActivity;
 
 /**
  * A pay page in a cloud-phone runtime: it loads the page (with the Referer, when one is given) and,
@@ -21,8 +21,6 @@ public class WebDialog extends Dialog {
     public WebDialog(Context context, String url, String referer, WebDialogMessage message) {
         super(context);
         WebView webView = new WebView(context);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
@@ -35,10 +33,6 @@ public class WebDialog extends Dialog {
             }
         });
         setContentView(webView);
-        if (TextUtils.isEmpty(referer)) {
-            webView.loadUrl(url);
-        } else {
-            webView.loadUrl(url, Collections.singletonMap("Referer", referer));
-        }
+        FloatWebActivity.load(webView, url, TextUtils.isEmpty(referer) ? null : referer);
     }
 }

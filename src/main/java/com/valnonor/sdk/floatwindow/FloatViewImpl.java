@@ -3,11 +3,6 @@ package com.valnonor.sdk.floatwindow;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -20,6 +15,8 @@ import com.valnonor.sdk.domain.NoticeJumpResult;
 import com.valnonor.sdk.sideview.WindowHomePage;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.Util;
+
+import movable.MovableDialogManager;
 
 /**
  * The game SDK's floating ball over the host activity. It can be dragged; a tap opens the user
@@ -39,25 +36,15 @@ public class FloatViewImpl {
 
     private FloatViewImpl(Activity activity) {
         this.activity = activity;
-        ball = new Dialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         MovableDialogView view = new MovableDialogView(activity);
         ImageView icon = new ImageView(activity);
         icon.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_float_ball"));
         int size = Util.dpToPx(activity, 52);
         view.addView(icon, new LinearLayout.LayoutParams(size, size));
+        ball = MovableDialogManager.floatingDialog(activity, view, size, size,
+                activity.getResources().getDisplayMetrics().widthPixels - size,
+                activity.getResources().getDisplayMetrics().heightPixels / 4);
         view.getMovableDialogManager().attach(ball.getWindow(), this::openHome);
-        ball.setContentView(view);
-        Window window = ball.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = Gravity.TOP | Gravity.START;
-        params.width = size;
-        params.height = size;
-        params.x = activity.getResources().getDisplayMetrics().widthPixels - size;
-        params.y = activity.getResources().getDisplayMetrics().heightPixels / 4;
-        window.setAttributes(params);
     }
 
     /** The ball of this activity, made on first use; getInstance(null) gives the running one. */

@@ -37,27 +37,41 @@ public class FloatWebActivity extends Activity {
         ((TextView) findViewById(MResource.getIdByName(this, "id", "web_title"))).setText(getIntent().getStringExtra("title"));
         findViewById(MResource.getIdByName(this, "id", "web_back")).setOnClickListener(v -> finish());
         WebView webView = findViewById(MResource.getIdByName(this, "id", "web_view"));
+        webView.setWebViewClient(new AppLinkClient(this));
+        load(webView, getIntent().getStringExtra("url"), getIntent().getBooleanExtra("isrefer", false) ? PAY_REFERER : null);
+    }
+
+    /** Loads url with scripts and DOM storage on, asking with the Referer when there is one. */
+    public static void load(WebView webView, String url, String referer) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-                    Toast.makeText(FloatWebActivity.this, "未安装对应的支付应用", Toast.LENGTH_SHORT).show();
-                }
-                return true;
-            }
-        });
-        String url = getIntent().getStringExtra("url");
-        if (getIntent().getBooleanExtra("isrefer", false)) {
-            webView.loadUrl(url, Collections.singletonMap("Referer", PAY_REFERER));
-        } else {
+        if (referer == null) {
             webView.loadUrl(url);
+        } else {
+            webView.loadUrl(url, Collections.singletonMap("Referer", referer));
+        }
+    }
+
+    /** Loads http(s) links in the page and hands any other scheme (the pay apps') to the system. */
+    public static class AppLinkClient extends WebViewClient {
+
+        private final Activity activity;
+
+        public AppLinkClient(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                return false;
+            }
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                Toast.makeText(activity, "未安装对应的支付应用", Toast.LENGTH_SHORT).show();
+            }
+            return true;
         }
     }
 

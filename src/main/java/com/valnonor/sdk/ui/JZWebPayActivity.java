@@ -1,14 +1,10 @@
 package com.valnonor.sdk.ui;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Toast;
 
-import java.util.Collections;
+import com.valnonor.sdk.floatwindow.FloatWebActivity;
 
 /**
  * Loads an H5 pay page ("url"; Alipay here) and hands its app links (alipays://, weixin://) to the
@@ -28,33 +24,13 @@ public class JZWebPayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-                    Toast.makeText(JZWebPayActivity.this, "未安装对应的支付应用", Toast.LENGTH_SHORT).show();
-                }
-                return true;
-            }
-
+        webView.setWebViewClient(new FloatWebActivity.AppLinkClient(this) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 setResult(RESULT_HANDED_TO_PAY);
             }
         });
         setContentView(webView);
-        String url = getIntent().getStringExtra("url");
-        if (referer() == null) {
-            webView.loadUrl(url);
-        } else {
-            webView.loadUrl(url, Collections.singletonMap("Referer", referer()));
-        }
+        FloatWebActivity.load(webView, getIntent().getStringExtra("url"), referer());
     }
 }
