@@ -1,5 +1,9 @@
 package gamesdk;
 
+import static gamesdk.GameScreen.close;
+import static gamesdk.GameScreen.list;
+import static gamesdk.GameScreen.open;
+import static gamesdk.GameScreen.text;
 import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,29 +82,8 @@ public class AccountWindowsTest {
         GameScreen.stop();
     }
 
-    private static View open(View from, String entry) {
-        view(from, entry).performClick();
-        idle();
-        return GameScreen.top();
-    }
-
-    private static ListView list(View window, String id) throws Exception {
-        ListView list = view(window, id);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        return list;
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    private static void close(View window, String id) {
-        view(window, id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static View dialogView(Dialog dialog, String id) {

@@ -86,6 +86,30 @@ final class GameScreen {
         return hub;
     }
 
+    /** Taps the entry and gives the window that opens on top. */
+    static View open(View from, String entry) {
+        view(from, entry).performClick();
+        Screen.idle();
+        return top();
+    }
+
+    /** The list, once its first rows have arrived. */
+    static android.widget.ListView list(View window, String id) throws Exception {
+        android.widget.ListView list = view(window, id);
+        Screen.waitUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static String text(View root, String id) {
+        return ((android.widget.TextView) view(root, id)).getText().toString();
+    }
+
+    /** Taps the window's close and waits out its slide-out (WindowWelfare's is the longest, 1 s). */
+    static void close(View window, String id) {
+        view(window, id).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -1,5 +1,9 @@
 package gamesdk;
 
+import static gamesdk.GameScreen.close;
+import static gamesdk.GameScreen.list;
+import static gamesdk.GameScreen.open;
+import static gamesdk.GameScreen.text;
 import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,19 +78,6 @@ public class SideWindowsTest {
         GameScreen.stop();
     }
 
-    /** Taps the entry and gives the window that opens on top. */
-    private static View open(View from, String entry) {
-        view(from, entry).performClick();
-        idle();
-        return GameScreen.top();
-    }
-
-    private ListView list(View window, String id) throws Exception {
-        ListView list = view(window, id);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        return list;
-    }
-
     /** A row's text, as the list draws it. */
     private static String row(ListView list, int position, String id) {
         View row = list.getAdapter().getView(position, null, list);
@@ -100,11 +91,6 @@ public class SideWindowsTest {
         listener.onScroll(list, count - 1, 1, count);
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idle();
-    }
-
-    private static void close(View window, String id) {
-        view(window, id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     private static int stack() {

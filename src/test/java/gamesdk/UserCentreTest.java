@@ -1,5 +1,6 @@
 package gamesdk;
 
+import static gamesdk.GameScreen.text;
 import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +70,6 @@ public class UserCentreTest {
 
     private View openHub() throws Exception {
         return GameScreen.openHub(activity);
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
     }
 
     private static void click(View root, String id) {
