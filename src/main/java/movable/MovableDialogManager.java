@@ -14,13 +14,15 @@ import android.view.WindowManager;
 
 /**
  * Drags the window its view sits in. A touch that moves past the touch slop is a drag; one that
- * does not is a tap, handed to the tap action when there is one.
+ * does not is a tap, handed to the tap action when there is one. A touch held for the long-press
+ * timeout without dragging runs the hold action, when there is one.
  */
 public class MovableDialogManager {
 
     private final int touchSlop;
     private Window window;
     private Runnable onTap;
+    private Runnable onHold;
     private float downRawX;
     private float downRawY;
     private int startX;
@@ -58,6 +60,11 @@ public class MovableDialogManager {
         this.onTap = onTap;
     }
 
+    /** What a touch held without dragging does (null: nothing). */
+    public void setOnHold(Runnable onHold) {
+        this.onHold = onHold;
+    }
+
     public void handleTouch(MotionEvent ev) {
         onTouch(ev);
     }
@@ -75,12 +82,16 @@ public class MovableDialogManager {
                 startX = params.x;
                 startY = params.y;
                 dragging = false;
+                if (onHold != null) {
+                    window.getDecorView().postDelayed(onHold, ViewConfiguration.getLongPressTimeout());
+                }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getRawX() - downRawX;
                 float dy = ev.getRawY() - downRawY;
                 if (!dragging && Math.hypot(dx, dy) > touchSlop) {
                     dragging = true;
+                    window.getDecorView().removeCallbacks(onHold);
                 }
                 if (dragging) {
                     params.x = startX + (int) dx;
@@ -89,11 +100,13 @@ public class MovableDialogManager {
                 }
                 return dragging;
             case MotionEvent.ACTION_UP:
+                window.getDecorView().removeCallbacks(onHold);
                 if (!dragging && onTap != null) {
                     onTap.run();
                 }
                 return dragging;
             default:
+                window.getDecorView().removeCallbacks(onHold);
                 return dragging;
         }
     }

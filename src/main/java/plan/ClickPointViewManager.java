@@ -23,7 +23,8 @@ import util.DimensionUtil;
 
 /**
  * Shows each click point as a numbered marker in a small window of its own over the activity,
- * with its top-left corner at the point. Dragging a marker moves its point.
+ * with its top-left corner at the point. Dragging a marker moves its point; holding it without
+ * dragging removes the point from the current plan.
  */
 public class ClickPointViewManager {
 
@@ -58,6 +59,11 @@ public class ClickPointViewManager {
         markerView.addView(number, new LinearLayout.LayoutParams(size, size));
         Dialog marker = MovableDialogManager.floatingDialog(activity, markerView, size, size, (int) point.pointX, (int) point.pointY);
         markerView.getMovableDialogManager().attach(marker.getWindow(), null);
+        markerView.getMovableDialogManager().setOnHold(() -> {
+            PlantManager.getInstance().removeClickPoint(point);
+            marker.dismiss();
+            markers.remove(marker);
+        });
         marker.show();
         markers.add(marker);
     }

@@ -171,6 +171,9 @@ public class PlantManager {
         for (PlantNameBean plantNameBean : plantNameBeans) {
             planNum = Math.max(planNum, plantNameBean.num + 1);
         }
+        while (hasDuplicateName(context, planNum, "默认方案" + planNum)) {
+            planNum++;
+        }
         plant.plantName = "默认方案" + planNum;
         plant.interval = 1000;
         plant.repeat = 0;

@@ -14,8 +14,11 @@ import static speedsdk.Screen.waitUntil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +146,16 @@ public class ScriptPlanJobsTest {
         return markers;
     }
 
+    /** The marker of the point with the given number. */
+    private View marker(String num) {
+        for (View root : markers()) {
+            if (text(root, num) != null) {
+                return Screen.find(root, v -> v instanceof MovableDialogView);
+            }
+        }
+        return null;
+    }
+
     /** Creates a plan with one more point than given, saves it with "保存" and closes the bar. */
     private void createAndSave(int morePoints) {
         createPlan();
@@ -192,12 +206,8 @@ public class ScriptPlanJobsTest {
     public void pointsAreAddedDraggedShownAndHidden() {
         createPlan();
         press("点位");
-        List<View> markers = markers();
-        assertEquals(2, markers.size());
-        View second = markers.get(0) == Screen.find(markers.get(0), v -> v instanceof TextView && "2".contentEquals(((TextView) v).getText()))
-                ? markers.get(0) : markers.get(1);
-        second = Screen.find(second, v -> v instanceof MovableDialogView);
-        touch(second, 5, 5, 100, -200);
+        assertEquals(2, markers().size());
+        touch(marker("2"), 5, 5, 100, -200);
         assertEquals(640f, PlantManager.getInstance().getCurrentPlant().clickPointBeans.get(1).pointX, 0f);
         assertEquals(760f, PlantManager.getInstance().getCurrentPlant().clickPointBeans.get(1).pointY, 0f);
 
@@ -213,6 +223,43 @@ public class ScriptPlanJobsTest {
         for (View marker : markers()) {
             assertEquals(View.VISIBLE, marker.getVisibility());
         }
+    }
+
+    @Test
+    public void holdingAMarkerRemovesItsPointAndSavingStoresThePlanWithoutIt() {
+        createPlan();
+        press("点位");
+        View first = marker("1");
+        long now = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        first.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(1, markers().size());
+        assertNull(marker("1"));
+        assertEquals(2, PlantManager.getInstance().getCurrentPlant().clickPointBeans.get(0).num);
+
+        press("保存");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, PlantManager.getInstance().loadPlant(activity, "默认方案1").clickPointBeans.size());
+    }
+
+    @Test
+    public void aNewPlanNeverTakesASavedPlansName() {
+        createPlan();
+        press("点位");
+        press("方案");
+        fields(latestDialog()).get(0).setText("默认方案2");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        press("保存");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        pressClose();
+
+        createPlan();
+        assertEquals("默认方案3", PlantManager.getInstance().getCurrentPlantName());
+        press("保存");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, PlantManager.getInstance().loadPlant(activity, "默认方案2").clickPointBeans.size());
     }
 
     @Test
