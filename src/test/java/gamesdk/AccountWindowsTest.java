@@ -36,9 +36,12 @@ import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.dialog.ChangePasswordDialog;
 import com.valnonor.sdk.dialog.ChangeTrumpetName;
 import com.valnonor.sdk.sideview.WindowHomePage;
+import com.valnonor.sdk.ui.CancellationActivity;
 import com.valnonor.sdk.ui.FloatGoneDialog;
 import com.valnonor.sdk.ui.UpVersionDialog;
 import com.valnonor.sdk.util.MResource;
+import com.valnonor.sdk.util.Md5Util;
+import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.view.IdentifyDialog;
 import com.valnonor.sdk.view.LoadDialog;
 
@@ -122,6 +125,36 @@ public class AccountWindowsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("示例游戏中心", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(2, ReflectionHelpers.<List<?>>getField(WindowHomePage.instance, "ViewData").size());
+    }
+
+    @Test
+    public void customerServiceEntryOpensTheServicePageAndAccountCancellation() throws Exception {
+        View window = open(hub, "valnonor_re5");
+        String url = shadowOf((WebView) view(window, "kefu_webview")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(UConstants.WEBVIEW_KEFU + "?gameid=2001&username=player01&logintime="));
+        String time = url.replaceAll(".*logintime=(\\d+).*", "$1");
+        String sign = url.replaceAll(".*sign=([0-9a-f]+).*", "$1");
+        assertEquals(Md5Util.md5("username=player01&appkey=APP_KEY_PLACEHOLDER&logintime=" + time), sign);
+        assertTrue(url.endsWith("&device=android"));
+
+        view(window, "fragment_kefu_feedback").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CancellationActivity.class.getName(), started.getComponent().getClassName());
+        CancellationActivity cancellation = Robolectric.buildActivity(CancellationActivity.class, started).setup().get();
+        EditText password = cancellation.findViewById(MResource.getIdByName(cancellation, "id", "psw"));
+        View submit = cancellation.findViewById(MResource.getIdByName(cancellation, "id", "sumbit"));
+        View agree = cancellation.findViewById(MResource.getIdByName(cancellation, "id", "iv_agree"));
+        agree.performClick();
+        submit.performClick();
+        assertEquals("请先同意免责声明", ShadowToast.getTextOfLatestToast());
+        agree.performClick();
+        password.setText("wrong");
+        submit.performClick();
+        waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        password.setText("pass1234");
+        submit.performClick();
+        waitUntil(() -> "已提交请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cancellation.isFinishing());
     }
 
     @Test

@@ -110,7 +110,12 @@ public class UserCentreTest {
         assertEquals(100, rebate.getMaxLines());
         click(hub, "main_fanli_button");
         assertEquals(4, rebate.getMaxLines());
+    }
 
+    @Test
+    public void closingTwiceDuringTheAnimationClosesOnceBackIntoTheBall() throws Exception {
+        View hub = openHub();
+        click(hub, "close");
         click(hub, "close");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(WindowHomePage.instance);

@@ -248,7 +248,7 @@ public class WindowHomePage implements View.OnClickListener {
         containerView.findViewById(MResource.getIdByName(mContext,"id","close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                back.performClick();
+                if (back.isClickable()) back.performClick();
             }
         });
         containerView.findViewById(MResource.getIdByName(mContext,"id","agreement")).setOnClickListener(new View.OnClickListener() {
@@ -764,7 +764,7 @@ public class WindowHomePage implements View.OnClickListener {
             }));
             mWindowManager.addView(ViewData.get(ViewData.size()-1), wmParams);
         }else if(v.getId()==valnonor_re5.getId()){
-            ViewData.add(WindowKefuT.getInstance(mContext, new HamePageMessage() {
+            ViewData.add(WindowKeFu.getInstance(mContext, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean tf) {
                     mWindowManager.removeView(ViewData.get(ViewData.size()-1));
