@@ -23,7 +23,11 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
@@ -43,8 +47,8 @@ public class StandInServer {
     private final Random random = new Random();
     /** Phone number to the last SMS code sent to it. */
     private final Map<String, String> smsCodes = new HashMap<>();
-    /** Orders by their id: quotes from ReferCharge and top-ups. */
-    private final Map<String, JSONObject> orders = new HashMap<>();
+    /** Orders by their id, in the order taken: quotes from ReferCharge and top-ups. */
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private int nextId = 1000;
 
     private StandInServer(int port) throws Exception {
@@ -149,6 +153,7 @@ public class StandInServer {
             return new JSONObject().put("code", config == null ? 1 : 0)
                     .put("data", config == null ? new JSONObject() : config);
         }
+        settle();
         JSONObject account = data.getJSONObject("account");
         String username = body.has("username") ? body.optString("username") : body.optString("zz", body.optString("z"));
         if (!account.getString("username").equals(username)) {
@@ -221,7 +226,15 @@ public class StandInServer {
                 return abc("1", "已读");
             }
             case "OrderList": {
-                JSONArray list = data.getJSONArray("orders");
+                JSONArray list = new JSONArray(data.getJSONArray("orders").toString());
+                for (JSONObject order : orders.values()) {
+                    if (order.has("cpOrderId")) {
+                        list.put(new JSONObject().put("orderId", order.getString("orderId"))
+                                .put("money", String.format(Locale.ROOT, "%.2f", order.getDouble("amount")))
+                                .put("payName", order.optBoolean("paid") ? order.getString("payName") : "未支付")
+                                .put("dateline", order.getString("dateline")));
+                    }
+                }
                 return abc("1", "").put("c", new JSONObject().put("data", page(list, body.optInt("page", 1), 4))
                         .put("last_page", lastPage(list.length(), 4)));
             }
@@ -311,12 +324,6 @@ public class StandInServer {
                 if (order == null) {
                     return abc("0", "订单不存在");
                 }
-                if (paymentMade && order.optBoolean("submitted") && !order.optBoolean("paid")) {
-                    order.put("paid", true);
-                    if (order.optBoolean("topUp")) {
-                        account.put("money", account.getDouble("money") + order.getDouble("amount"));
-                    }
-                }
                 return order.optBoolean("paid") ? abc("1", "已支付").put("c", order.getString("orderId"))
                         : abc("0", "未支付").put("c", order.getString("orderId"));
             }
@@ -334,6 +341,32 @@ public class StandInServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Runs before each platform request: once payments are marked made, every order sent to a
+     * pay page is paid, as the platform's payment notice would settle it; a top-up's coins are
+     * credited.
+     */
+    private void settle() throws Exception {
+        if (!paymentMade) {
+            return;
+        }
+        JSONObject account = data.getJSONObject("account");
+        for (JSONObject order : orders.values()) {
+            if (order.optBoolean("submitted") && !order.optBoolean("paid")) {
+                order.put("paid", true);
+                if (order.optBoolean("topUp")) {
+                    account.put("money", round(account.getDouble("money") + order.getDouble("amount")));
+                }
+            }
+        }
+    }
+
+    /** The name of the payment of that pay type, as the seed's payments list has it. */
+    private String payName(String payType) throws Exception {
+        JSONObject payment = first(data.getJSONArray("payments"), p -> p.optString("payType").equals(payType));
+        return payment == null ? payType : payment.getString("name");
     }
 
     private static JSONObject abc(String a, String b) throws Exception {
@@ -563,7 +596,8 @@ public class StandInServer {
         String orderId = "SO" + (++nextId);
         JSONObject order = new JSONObject().put("orderId", orderId).put("seq", nextId).put("amount", amount)
                 .put("cpOrderId", body.optString("x")).put("trumpet", body.optString("aa"))
-                .put("cardId", 0).put("couponLogId", 0);
+                .put("cardId", 0).put("couponLogId", 0)
+                .put("dateline", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         orders.put(orderId, order);
         return quote(account, order);
     }
@@ -638,7 +672,6 @@ public class StandInServer {
             return new JSONObject().put("a", 0).put("b", "订单不存在");
         }
         String payType = body.optString("z");
-        order.put("submitted", true);
         if (body.optString("dt").equals("coupon")) {
             double due = order.getDouble("couponPathMoney");
             double coupon = account.getDouble("couponBalance");
@@ -652,7 +685,7 @@ public class StandInServer {
             double fromCoupon = Math.min(coupon, due);
             account.put("couponBalance", round(coupon - fromCoupon));
             account.put("welfareBalance", round(account.getDouble("welfareBalance") - (due - fromCoupon)));
-            order.put("paid", true);
+            order.put("paid", true).put("payName", payName("coupon"));
             return new JSONObject().put("a", 1).put("b", "支付成功").put("c", new JSONObject()
                     .put("paytype", due > fromCoupon ? "welfare_coupon" : "coupon"));
         }
@@ -662,10 +695,11 @@ public class StandInServer {
                 return new JSONObject().put("a", 0).put("b", "支付未完成");
             }
             account.put("money", round(account.getDouble("money") - due));
-            order.put("paid", true);
+            order.put("paid", true).put("payName", payName("platform"));
             return new JSONObject().put("a", 1).put("b", "支付成功").put("c", new JSONObject().put("paytype", "platform"));
         }
         if (payType.startsWith("ali") || payType.startsWith("wx")) {
+            order.put("submitted", true).put("payName", payName(payType));
             String url = baseUrl + "pay?order=" + order.getString("orderId");
             return new JSONObject().put("a", 1).put("b", "").put("c", new JSONObject().put("paytype", payType)
                     .put("alipaydata", url).put("wxpaydata", new JSONObject().put("mweb_url", url)));

@@ -100,6 +100,26 @@ final class GameScreen {
         return list;
     }
 
+    /** The user stops at the bottom of the list. */
+    static void scrollToEnd(android.widget.ListView list) {
+        android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+        int count = list.getAdapter().getCount();
+        listener.onScroll(list, count - 1, 1, count);
+        listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screen.idle();
+    }
+
+    /** Whether the cells lie in one row, left to right, inside their grid. */
+    static boolean sideBySide(View grid, View... cells) {
+        for (int i = 0; i < cells.length; i++) {
+            if (cells[i].getWidth() == 0 || cells[i].getTop() != cells[0].getTop() || cells[i].getRight() > grid.getWidth()
+                    || i > 0 && cells[i].getLeft() < cells[i - 1].getRight()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     static String text(View root, String id) {
         return ((android.widget.TextView) view(root, id)).getText().toString();
     }

@@ -289,6 +289,10 @@ public class PaymentsTest {
         android.widget.GridLayout grid = view(window, "grid");
         waitUntil(() -> grid.getChildCount() == 6);
         EditText custom = (EditText) Screen.find(grid, v -> v instanceof EditText);
+        assertTrue("the amounts share their rows", GameScreen.sideBySide(grid, (View) Screen.text(grid, "10").getParent(),
+                (View) Screen.text(grid, "30").getParent(), (View) Screen.text(grid, "50").getParent()));
+        assertTrue(GameScreen.sideBySide(grid, (View) Screen.text(grid, "100").getParent(),
+                (View) Screen.text(grid, "200").getParent(), (View) custom.getParent()));
         custom.performClick();
         view(window, "sumbit").performClick();
         assertEquals("请填写金额", ShadowToast.getTextOfLatestToast());
@@ -310,10 +314,36 @@ public class PaymentsTest {
         assertEquals("支付宝支付", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").contains("/pay?order=PTB"));
 
-        StandInServer.data().getJSONObject("account").put("money", 158.5);
+        StandInServer.markPaymentMade(true);
         view(window, "close").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitUntil(() -> "￥158.5".equals(((TextView) view(hub, "ptb_number")).getText().toString()));
+    }
+
+    @Test
+    public void ordersTakenAtCheckoutAreListedWithTheirState() throws Exception {
+        bindPhone();
+        ChargeActivity unpaid = checkout(30);
+        channels(unpaid);
+        click(unpaid, "btn_pay");
+        waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.markPaymentMade(true);
+        ChargeActivity paid = checkout(68);
+        channels(paid);
+        click(paid, "btn_pay");
+        waitUntil(paid::isFinishing);
+
+        ListView orders = GameScreen.list(GameScreen.open(GameScreen.openHub(game), "order_lin"), "order_list");
+        GameScreen.scrollToEnd(orders);
+        waitUntil(() -> orders.getAdapter().getCount() == 8);
+        GameScreen.scrollToEnd(orders);
+        waitUntil(() -> orders.getAdapter().getCount() == 9);
+        View first = orders.getAdapter().getView(7, null, orders);
+        View second = orders.getAdapter().getView(8, null, orders);
+        assertEquals("30.00", GameScreen.text(first, "money"));
+        assertEquals("支付方式 : 未支付", GameScreen.text(first, "pay_type"));
+        assertEquals("68.00", GameScreen.text(second, "money"));
+        assertEquals("支付方式 : 平台币", GameScreen.text(second, "pay_type"));
     }
 
     @Test

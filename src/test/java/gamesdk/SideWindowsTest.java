@@ -3,6 +3,7 @@ package gamesdk;
 import static gamesdk.GameScreen.close;
 import static gamesdk.GameScreen.list;
 import static gamesdk.GameScreen.open;
+import static gamesdk.GameScreen.scrollToEnd;
 import static gamesdk.GameScreen.text;
 import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -84,15 +84,6 @@ public class SideWindowsTest {
         return ((TextView) view(row, id)).getText().toString();
     }
 
-    /** The user stops at the bottom of the list. */
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int count = list.getAdapter().getCount();
-        listener.onScroll(list, count - 1, 1, count);
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
-    }
-
     private static int stack() {
         return ReflectionHelpers.<List<?>>getField(WindowHomePage.instance, "ViewData").size();
     }
@@ -114,6 +105,8 @@ public class SideWindowsTest {
         TextView claimed = Screen.text(grid, "刷图小号");
         assertEquals(View.VISIBLE, view((View) claimed.getParent(), "tag").getVisibility());
         assertTrue(Screen.text(grid, "player01_1").isSelected());
+        assertTrue("both sub-accounts inside the dialog",
+                GameScreen.sideBySide(grid, (View) Screen.text(grid, "player01_1").getParent(), (View) claimed.getParent()));
         view(dialog.getWindow().getDecorView(), "sure").performClick();
         waitUntil(() -> coupons.getAdapter().getCount() == 2);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
