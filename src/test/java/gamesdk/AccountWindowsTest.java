@@ -29,7 +29,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.ValnonorSDKManager;
@@ -72,11 +71,8 @@ public class AccountWindowsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        ValnonorSDKAppService.isopenfloat = true;
         ValnonorSDKAppService.RealNameDialogType = 0;
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GameScreen.start(activity);
+        activity = GameScreen.launch(FragmentActivity.class);
         hub = GameScreen.openHub(activity);
     }
 

@@ -8,6 +8,7 @@ import android.view.WindowManagerGlobal;
 
 import app.zalrevel.MovableDialogView;
 
+import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.ValnonorSDKManager;
 import com.valnonor.sdk.dialog.JumpPhotaDialog;
 import com.valnonor.sdk.floatwindow.FloatViewImpl;
@@ -16,11 +17,21 @@ import com.valnonor.sdk.util.MResource;
 import org.robolectric.shadows.ShadowDialog;
 
 import speedsdk.Screen;
+import standin.StandInServer;
 
 /** Test helpers for the game SDK: start it as a host does, find its windows. */
 final class GameScreen {
 
     private GameScreen() {
+    }
+
+    /** Resets the stand-in and starts the SDK, its ball allowed, on a new host activity of that class. */
+    static <T extends Activity> T launch(Class<T> type) throws Exception {
+        StandInServer.reset();
+        ValnonorSDKAppService.isopenfloat = true;
+        T activity = org.robolectric.Robolectric.buildActivity(type).setup().get();
+        start(activity);
+        return activity;
     }
 
     /** Starts the SDK on an activity whose user agreed before; the notices that pop up are closed. */
@@ -107,6 +118,28 @@ final class GameScreen {
         listener.onScroll(list, count - 1, 1, count);
         listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Screen.idle();
+    }
+
+    /** The scroll view laid out 800 px high, scrolled to its bottom, and dragged there that many times. */
+    static void dragAtBottom(android.widget.ScrollView scroll, int moves) {
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 1080, 800);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < moves; i++) {
+            scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, 10, 0));
+        }
+    }
+
+    /** The next activity of that class started from the activity, once it is started. */
+    static android.content.Intent startedActivity(Activity from, Class<?> type) throws Exception {
+        android.content.Intent[] next = new android.content.Intent[1];
+        Screen.waitUntil(() -> {
+            next[0] = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent().getClassName().equals(type.getName());
+        });
+        return next[0];
     }
 
     /** Whether the cells lie in one row, left to right, inside their grid. */

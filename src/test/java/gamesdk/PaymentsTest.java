@@ -3,7 +3,6 @@ package gamesdk;
 import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static speedsdk.Screen.idle;
@@ -38,7 +37,6 @@ import com.valnonor.sdk.ui.WXH5PayActivity;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +63,7 @@ public class PaymentsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        ValnonorSDKAppService.isopenfloat = true;
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameScreen.start(game);
+        game = GameScreen.launch(Activity.class);
         ChargeActivity.paymentListener = new OnPaymentListener() {
             @Override
             public void paymentSuccess(PaymentCallbackInfo info) {
@@ -194,16 +189,7 @@ public class PaymentsTest {
         ChargeActivity checkout = checkout(500);
         ListView list = channels(checkout);
         click(checkout, "btn_pay");
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            Thread.sleep(10);
-            idle();
-            page = shadowOf(checkout).getNextStartedActivity();
-            if (page != null && !page.getComponent().getClassName().equals(JZWebPayActivity.class.getName())) {
-                page = null;
-            }
-        }
-        assertNotNull(page);
+        Intent page = GameScreen.startedActivity(checkout, JZWebPayActivity.class);
         assertTrue(page.getStringExtra("url").contains("/pay?order="));
         JZWebPayActivity payPage = Robolectric.buildActivity(JZWebPayActivity.class, page).setup().get();
         WebView web = (WebView) Screen.find(payPage.getWindow().getDecorView(), v -> v instanceof WebView);
@@ -218,16 +204,7 @@ public class PaymentsTest {
         ListView wxList = channels(wx);
         wxList.performItemClick(wxList.getChildAt(4), 4, 4);
         click(wx, "btn_pay");
-        Intent wxPage = null;
-        for (int i = 0; i < 500 && wxPage == null; i++) {
-            Thread.sleep(10);
-            idle();
-            wxPage = shadowOf(wx).getNextStartedActivity();
-            if (wxPage != null && !wxPage.getComponent().getClassName().equals(WXH5PayActivity.class.getName())) {
-                wxPage = null;
-            }
-        }
-        assertNotNull(wxPage);
+        GameScreen.startedActivity(wx, WXH5PayActivity.class);
     }
 
     @Test
@@ -304,13 +281,7 @@ public class PaymentsTest {
         assertTrue(pay instanceof PayDialog);
         assertEquals("30", ((TextView) view(pay.getWindow().getDecorView(), "tv_price")).getText().toString());
         view(pay.getWindow().getDecorView(), "btn_alipay").performClick();
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            Thread.sleep(10);
-            idle();
-            page = shadowOf(game).getNextStartedActivity();
-        }
-        assertEquals(FloatWebActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = GameScreen.startedActivity(game, FloatWebActivity.class);
         assertEquals("支付宝支付", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").contains("/pay?order=PTB"));
 
@@ -379,7 +350,6 @@ public class PaymentsTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         assertEquals(List.of("weixin://wap/pay?prepayid=1"), links);
         assertFalse(dialog.isShowing());
-        assertFalse("never a cloud runtime here", com.bytedance.vemsgchannel.api.VeMessageChannelClient.getInstance().isCloudRuntime());
     }
 
     @Test

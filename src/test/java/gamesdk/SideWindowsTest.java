@@ -9,7 +9,6 @@ import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static speedsdk.Screen.idle;
@@ -20,19 +19,14 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.dialog.CouponSelectTrumpetDialog;
 import com.valnonor.sdk.dialog.TipDialog;
 import com.valnonor.sdk.sideview.WindowHomePage;
@@ -45,13 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import speedsdk.Screen;
@@ -66,10 +57,7 @@ public class SideWindowsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        ValnonorSDKAppService.isopenfloat = true;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameScreen.start(activity);
+        activity = GameScreen.launch(Activity.class);
         hub = GameScreen.openHub(activity);
     }
 
@@ -144,24 +132,12 @@ public class SideWindowsTest {
         assertEquals(6, vouchers.getAdapter().getCount());
         assertEquals("可用代金券", row(vouchers, 0, "type_djq"));
         ScrollView scroll = view(window, "scroll");
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 1080, 800);
-        int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight();
-        scroll.scrollTo(0, bottom);
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < 3; i++) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        }
+        GameScreen.dragAtBottom(scroll, 3);
         waitUntil(() -> vouchers.getAdapter().getCount() >= 8);
         Thread.sleep(300);
         idle();
         assertEquals("each row once", 8, vouchers.getAdapter().getCount());
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 1080, 800);
-        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        GameScreen.dragAtBottom(scroll, 1);
         assertEquals("the last page was seen", "没有更多数据~", ShadowToast.getTextOfLatestToast());
 
         view(window, "un_djq").performClick();

@@ -57,10 +57,7 @@ public class UserCentreTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        ValnonorSDKAppService.isopenfloat = true;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameScreen.start(activity);
+        activity = GameScreen.launch(Activity.class);
     }
 
     @After

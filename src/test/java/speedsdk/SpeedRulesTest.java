@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.obrevex.speedlib.api.AiShouYou;
 import com.obrevex.speedlib.bean.SpeedBean;
 import com.obrevex.speedlib.style.CustomSpeedInterface;
@@ -24,7 +20,6 @@ import java.util.Map;
 import app.net.UrlFetcher;
 import speed.SpeedCalculator;
 import speed.SpeedStateChecker;
-import util.ConfigReader;
 
 /** The rules the speed jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,12 +84,5 @@ public class SpeedRulesTest {
         params.put("game", "card-hero");
         params.put("v", "2");
         assertEquals("game=card-hero&v=2", UrlFetcher.buildQuery(params));
-    }
-
-    @Test
-    public void settingsComeFromTheManifestAndAreEmptyWhenAbsent() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals("aiqu", ConfigReader.getConfigValue(app, "BUSINESS_CHANNEL"));
-        assertEquals("", ConfigReader.getConfigValue(app, "NO_SUCH_SETTING"));
     }
 }

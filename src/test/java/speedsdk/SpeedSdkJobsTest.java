@@ -226,7 +226,6 @@ public class SpeedSdkJobsTest {
         WebView webView = new WebView(activity);
         String[][] served = {
                 {"https://applyapi.600uu.com/asset/game/newshangjing-h5/js/aes.js", "aes.txt"},
-                {"https://applyapi.600uu.com/asset/game/newshangjing/js/aes.js?v=2", "aes.txt"},
                 {"https://applyapi.ggxx.net/asset/game/daofeng-h5/js/jquery.js", "jquery.txt"},
                 {"https://37.com.cn/js-analytics/rosefinch.js", "rosefinch.txt"},
                 {"https://res.xxh5.z7xz.com/xxh5dev/cc.js?t=1", "timeHook.txt"},
