@@ -42,7 +42,6 @@ public class StandInServer {
     private static volatile boolean paymentMade;
 
     private final HttpServer http;
-    private final String baseUrl;
     private JSONObject data;
     private final Random random = new Random();
     /** Phone number to the last SMS code sent to it. */
@@ -51,10 +50,9 @@ public class StandInServer {
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private int nextId = 1000;
 
-    private StandInServer(int port) throws Exception {
+    private StandInServer() throws Exception {
         data = new JSONObject(readSeed());
-        baseUrl = "http://127.0.0.1:" + port + "/";
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", DEFAULT_PORT), 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -65,7 +63,7 @@ public class StandInServer {
             return;
         }
         try {
-            running = new StandInServer(DEFAULT_PORT);
+            running = new StandInServer();
         } catch (BindException e) {
             // Another class loader of this JVM started it already.
         } catch (Exception e) {
@@ -104,9 +102,8 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        new StandInServer(port);
-        System.out.println("stand-in server on http://127.0.0.1:" + port + "/");
+        new StandInServer();
+        System.out.println("stand-in server on " + BASE_URL);
     }
 
     private static String readSeed() throws IOException {
@@ -554,7 +551,7 @@ public class StandInServer {
         String orderId = "PTB" + (++nextId);
         orders.put(orderId, new JSONObject().put("orderId", orderId).put("amount", amount)
                 .put("topUp", true).put("submitted", true));
-        String url = baseUrl + "pay?order=" + orderId;
+        String url = BASE_URL + "pay?order=" + orderId;
         if (payType.startsWith("wx")) {
             return abc("1", "").put("c", new JSONObject().put("orderId", orderId)
                     .put("paydata", new JSONObject().put("mweb_url", url)));
@@ -642,22 +639,18 @@ public class StandInServer {
         return new JSONObject().put("code", 1).put("msg", "").put("data", quote);
     }
 
-    /** The claimed coupons of the current sub-account, usable when the amount reaches their condition. */
+    /** The claimed coupons of the current sub-account that the amount reaches the condition of. */
     private JSONObject chargeCoupons(double money, String trumpet) throws Exception {
         JSONArray usable = new JSONArray();
-        JSONArray unusable = new JSONArray();
         for (JSONObject claim : each(data.getJSONArray("couponClaims"))) {
-            if (!String.valueOf(claim.getInt("accountId")).equals(trumpet)) {
-                continue;
-            }
             JSONObject coupon = couponOf(claim.getInt("couponId"));
-            JSONObject item = new JSONObject().put("coupon_log_id", claim.getInt("logId"))
-                    .put("amount", coupon.getDouble("amount")).put("useCondition", coupon.getDouble("useCondition"))
-                    .put("gameName", coupon.getString("gameName")).put("end", coupon.getString("end"));
-            (money >= coupon.getDouble("useCondition") ? usable : unusable).put(item);
+            if (String.valueOf(claim.getInt("accountId")).equals(trumpet) && money >= coupon.getDouble("useCondition")) {
+                usable.put(new JSONObject().put("coupon_log_id", claim.getInt("logId"))
+                        .put("amount", coupon.getDouble("amount")).put("useCondition", coupon.getDouble("useCondition"))
+                        .put("end", coupon.getString("end")));
+            }
         }
-        return new JSONObject().put("code", 1).put("msg", "")
-                .put("data", new JSONObject().put("can_use_list", usable).put("cant_use_list", unusable));
+        return new JSONObject().put("data", new JSONObject().put("can_use_list", usable));
     }
 
     /**
@@ -700,7 +693,7 @@ public class StandInServer {
         }
         if (payType.startsWith("ali") || payType.startsWith("wx")) {
             order.put("submitted", true).put("payName", payName(payType));
-            String url = baseUrl + "pay?order=" + order.getString("orderId");
+            String url = BASE_URL + "pay?order=" + order.getString("orderId");
             return new JSONObject().put("a", 1).put("b", "").put("c", new JSONObject().put("paytype", payType)
                     .put("alipaydata", url).put("wxpaydata", new JSONObject().put("mweb_url", url)));
         }

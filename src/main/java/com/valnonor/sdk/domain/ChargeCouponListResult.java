@@ -2,19 +2,9 @@ package com.valnonor.sdk.domain;
 
 import java.util.List;
 
-/** The current sub-account's coupons for an order: those it can use and those it cannot. */
+/** The current sub-account's coupons that it can use for an order. */
 public class ChargeCouponListResult {
-    private int code;
-    private String msg;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;
@@ -22,21 +12,15 @@ public class ChargeCouponListResult {
 
     public static class DataBean {
         private List<CantUseListBean> can_use_list;
-        private List<CantUseListBean> cant_use_list;
 
         public List<CantUseListBean> getCan_use_list() {
             return can_use_list;
-        }
-
-        public List<CantUseListBean> getCant_use_list() {
-            return cant_use_list;
         }
 
         public static class CantUseListBean {
             private int coupon_log_id;
             private int amount;
             private int useCondition;
-            private String gameName;
             private String end;
 
             public int getCoupon_log_id() {
@@ -49,10 +33,6 @@ public class ChargeCouponListResult {
 
             public int getUseCondition() {
                 return useCondition;
-            }
-
-            public String getGameName() {
-                return gameName;
             }
 
             public String getEnd() {
