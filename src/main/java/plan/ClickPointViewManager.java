@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.zalrevel.MovableDialogView;
 
 import com.obrevex.gamescript.bean.ClickPointBean;
+import com.obrevex.gamescript.manager.PlantPlayManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import util.DimensionUtil;
 /**
  * Shows each click point as a numbered marker in a small window of its own over the activity,
  * with its top-left corner at the point. Dragging a marker moves its point; holding it without
- * dragging removes the point from the current plan.
+ * dragging removes the point from the current plan, unless the plan is playing.
  */
 public class ClickPointViewManager {
 
@@ -60,6 +61,9 @@ public class ClickPointViewManager {
         Dialog marker = MovableDialogManager.floatingDialog(activity, markerView, size, size, (int) point.pointX, (int) point.pointY);
         markerView.getMovableDialogManager().attach(marker.getWindow(), null);
         markerView.getMovableDialogManager().setOnHold(() -> {
+            if (PlantPlayManager.get().isRunning()) {
+                return;
+            }
             PlantManager.getInstance().removeClickPoint(point);
             marker.dismiss();
             markers.remove(marker);

@@ -226,15 +226,10 @@ public class ScriptPlanJobsTest {
     }
 
     @Test
-    public void holdingAMarkerRemovesItsPointAndSavingStoresThePlanWithoutIt() {
+    public void holdingAMarkerRemovesItsPointAndSavingStoresThePlanWithoutIt() throws Exception {
         createPlan();
         press("点位");
-        View first = marker("1");
-        long now = SystemClock.uptimeMillis();
-        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
-        first.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        hold(marker("1"));
         assertEquals(1, markers().size());
         assertNull(marker("1"));
         assertEquals(2, PlantManager.getInstance().getCurrentPlant().clickPointBeans.get(0).num);
@@ -242,6 +237,22 @@ public class ScriptPlanJobsTest {
         press("保存");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, PlantManager.getInstance().loadPlant(activity, "默认方案1").clickPointBeans.size());
+
+        PlantManager.getInstance().getCurrentPlant().repeat = 0;
+        pressPlay();
+        hold(marker("2"));
+        assertEquals("kept while playing", 1, markers().size());
+        assertEquals(1, PlantManager.getInstance().getCurrentPlant().clickPointBeans.size());
+        pressPlay();
+        waitUntil(() -> !PlantPlayManager.get().isRunning());
+    }
+
+    private void hold(View marker) {
+        long now = SystemClock.uptimeMillis();
+        marker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        marker.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     @Test
