@@ -3,6 +3,7 @@ package gamesdk;
 import static gamesdk.GameScreen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static speedsdk.Screen.idle;
@@ -126,6 +127,7 @@ public class PaymentsTest {
         bindPhone();
         ChargeActivity checkout = checkout(68);
         ListView list = channels(checkout);
+        assertNull("its own header only", checkout.getActionBar());
         assertEquals("60钻石", text(checkout, "PropName"));
         assertEquals("68.0元", text(checkout, "price"));
         assertEquals("小号ID1", text(checkout, "xiaohao_id"));
