@@ -65,10 +65,6 @@ public class MovableDialogManager {
         this.onHold = onHold;
     }
 
-    public void handleTouch(MotionEvent ev) {
-        onTouch(ev);
-    }
-
     /** True while the touch is a drag, so it is not handed on to the children. */
     public boolean onTouch(MotionEvent ev) {
         if (window == null) {
