@@ -38,8 +38,8 @@ public class WebHookHelper {
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setBlockNetworkImage(false);
             webSettings.setDatabaseEnabled(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         } catch (Throwable e) {
             e.printStackTrace();

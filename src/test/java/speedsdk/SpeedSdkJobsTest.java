@@ -19,8 +19,11 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import app.zalrevel.MovableDialogView;
 import app.zalrevel.ToggleView;
 
 import com.obrevex.commonlib.api.Sppt;
@@ -44,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import movable.MovableDialogManager;
 import speed.SpeedCalculator;
 import standin.StandInServer;
 
@@ -137,6 +141,21 @@ public class SpeedSdkJobsTest {
         assertFalse(first.isShowing());
         assertTrue(AiShouYou.mCacheDialog.isShowing());
         assertEquals("the activity and one ball", 2, WindowManagerGlobal.getInstance().getViewRootNames().length);
+
+        MovableDialogView holder = new MovableDialogView(activity);
+        Button button = new Button(activity);
+        int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        holder.addView(button, new LinearLayout.LayoutParams(100, 100));
+        Dialog floating = MovableDialogManager.floatingDialog(activity, holder, 100, 100, 0, 0);
+        holder.getMovableDialogManager().attach(floating.getWindow(), null);
+        floating.show();
+        idle();
+        touch(floating.getWindow().getDecorView(), 10, 10, 0, 0);
+        assertEquals("a tap reaches a button in the layout", 1, clicks[0]);
+        touch(floating.getWindow().getDecorView(), 10, 10, 200, 100);
+        assertEquals("a drag clicks nothing", 1, clicks[0]);
+        assertFalse(button.isPressed());
     }
 
     @Test
@@ -209,6 +228,8 @@ public class SpeedSdkJobsTest {
         H5SpeedStandardApi.h5Init(webView);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
+        assertFalse("file pages reach no other file or origin", webView.getSettings().getAllowFileAccessFromFileURLs()
+                || webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         AiShouYou.setSpeedBean(new SpeedBean(false, false, false, true, false));
         View panel = openPanel();

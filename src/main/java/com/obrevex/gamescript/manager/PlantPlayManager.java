@@ -22,7 +22,7 @@ public class PlantPlayManager {
 
     private final Handler mHandler = new Handler();
     private float mOffset = 0;
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     public float getOffset() {
         return mOffset;

@@ -83,7 +83,7 @@ public class AiShouYou {
             for (String runtime : RUNTIMES) {
                 try {
                     System.loadLibrary(runtime);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
