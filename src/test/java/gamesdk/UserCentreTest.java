@@ -110,6 +110,17 @@ public class UserCentreTest {
     }
 
     @Test
+    public void theEventEntryDoesNothingUntilTheHubHasItsData() throws Exception {
+        StandInServer.data().remove("game");
+        GameScreen.tapBall();
+        View hub = GameScreen.windowWith(activity, "main_user");
+        Thread.sleep(300);
+        idle();
+        click(hub, "mian_re_huodong");
+        assertEquals("no event page without its link", hub, GameScreen.top());
+    }
+
+    @Test
     public void closingTwiceDuringTheAnimationClosesOnceBackIntoTheBall() throws Exception {
         View hub = openHub();
         click(hub, "close");

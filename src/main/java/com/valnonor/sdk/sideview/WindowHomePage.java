@@ -834,7 +834,7 @@ public class WindowHomePage implements View.OnClickListener {
            ValnonorSDKAppService.isCloseQuick=true;
            ValnonorSDKManager.getInstance(null, null).recycle();
            FloatViewImpl.hidFloat();
-        }else if (v.getId()==mian_re_huodong.getId()){
+        }else if (v.getId()==mian_re_huodong.getId() && datas != null){
             ViewData.add(WindowWeb.getInstance(mContext, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean tf) {
