@@ -115,6 +115,12 @@ public class AccountWindowsTest {
         ListView orders = list(window, "order_list");
         assertEquals(4, orders.getAdapter().getCount());
         assertEquals("订单号 : SO20261201001", text(row(orders, 0), "order"));
+        Object pages = StandInServer.data().remove("orders");
+        GameScreen.scrollToEnd(orders);
+        waitUntil(() -> "服务错误".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.data().put("orders", pages);
+        GameScreen.scrollToEnd(orders);
+        waitUntil(() -> orders.getAdapter().getCount() == 7);
         View kefu = open(window, "kefu");
         assertNotNull(view(kefu, "jump"));
         view(kefu, "jump").performClick();

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -146,6 +147,15 @@ public class SideWindowsTest {
         View unusable = vouchers.getAdapter().getView(0, null, vouchers);
         assertEquals(MResource.getIdByName(activity, "drawable", "windw_djq_im6"),
                 shadowOf(view(unusable, "lin1").getBackground()).getCreatedFromResId());
+
+        view(window, "use_djq").performClick();
+        waitUntil(() -> vouchers.getAdapter().getCount() == 6);
+        GameScreen.dragAtBottom(scroll, 1);
+        view(window, "un_djq").performClick();
+        waitUntil(() -> vouchers.getAdapter().getCount() == 3);
+        Thread.sleep(300);
+        idle();
+        assertEquals("the other tab's page 2, asked for before the switch, is dropped", 3, vouchers.getAdapter().getCount());
     }
 
     @Test
@@ -163,6 +173,11 @@ public class SideWindowsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("XS-7Q2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        Object pages = StandInServer.data().remove("gifts");
+        scrollToEnd(gifts);
+        waitUntil(() -> "服务器内部错误!".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.data().put("gifts", pages);
+        Thread.sleep(2100);
         scrollToEnd(gifts);
         waitUntil(() -> gifts.getAdapter().getCount() == 4);
         view(gifts.getAdapter().getView(3, null, gifts), "item_gift_fuzhi").performClick();
@@ -187,6 +202,10 @@ public class SideWindowsTest {
         View window = open(hub, "main_gonglue_more");
         ListView guides = list(window, "fragment_gonglue_list");
         assertEquals(6, guides.getAdapter().getCount());
+        Object pages = StandInServer.data().remove("guides");
+        scrollToEnd(guides);
+        waitUntil(() -> "服务器内部错误!".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.data().put("guides", pages);
         scrollToEnd(guides);
         waitUntil(() -> guides.getAdapter().getCount() == 8);
         assertEquals("新角色上线预告", row(guides, 7, "item_gonglue"));
@@ -214,8 +233,13 @@ public class SideWindowsTest {
         View android = deals.getAdapter().getView(0, null, deals);
         assertEquals(View.VISIBLE, view(android, "item_android").getVisibility());
         assertEquals(View.GONE, view(android, "item_ios").getVisibility());
+        Object pages = StandInServer.data().remove("deals");
+        scrollToEnd(deals);
+        waitUntil(() -> "服务器内部错误!".equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.data().put("deals", pages);
         scrollToEnd(deals);
         waitUntil(() -> deals.getAdapter().getCount() == 6);
+        assertEquals("the failed page 2, not page 3", "全图鉴账号", row(deals, 3, "item_title"));
 
         deals.performItemClick(null, 0, 0);
         idle();
@@ -239,6 +263,17 @@ public class SideWindowsTest {
         View window = open(hub, "valnonor_re2");
         ListView servers = list(window, "sever_list");
         assertEquals(3, servers.getAdapter().getCount());
+        AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(servers, "mOnScrollListener");
+        scrolling.onScroll(servers, 2, 1, 3);
+        scrolling.onScrollStateChanged(servers, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        view(window, "soon_text").performClick();
+        waitUntil(() -> servers.getAdapter().getCount() == 3);
+        Thread.sleep(300);
+        idle();
+        assertEquals("page 2 of the first tab is dropped", 3, servers.getAdapter().getCount());
+        assertEquals("S5 风云再起", row(servers, 0, "item_server_number"));
+        view(window, "Already_text").performClick();
+        waitUntil(() -> servers.getAdapter().getCount() == 3);
         scrollToEnd(servers);
         waitUntil(() -> servers.getAdapter().getCount() == 5);
         View end = servers.getAdapter().getView(4, null, servers);

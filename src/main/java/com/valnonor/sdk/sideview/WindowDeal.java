@@ -59,6 +59,9 @@ class WindowDeal implements View.OnClickListener {
      * Page numbers start at 1. Scrolling to the end increments pagecode before each further fetch.
      */
     private int pagecode = 1;
+    private boolean loading = false;
+    /** Counts the page requests; a result that a later request has overtaken is dropped. */
+    private int lastRequest = 0;
 
     WindowDeal(Context context, HamePageMessage messageListener) {
         hamePageMessage = messageListener;
@@ -199,8 +202,10 @@ class WindowDeal implements View.OnClickListener {
                 if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
 
                     if (!isOver) {
-                        pagecode++;
-                        getdealdata();
+                        if (!loading) {
+                            pagecode++;
+                            getdealdata();
+                        }
                     } else {
                         Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show();
                     }
@@ -228,9 +233,11 @@ class WindowDeal implements View.OnClickListener {
 
     /**
      * Loads the page in pagecode. Any exception becomes a null result, which leaves datas and
-     * isOver unchanged.
+     * isOver unchanged, tells the user, and asks for the page again at the next scroll to the end.
      */
     public void getdealdata() {
+        loading = true;
+        final int request = ++lastRequest;
         new AsyncTask<Void, Void, DealResult>() {
             @Override
             protected DealResult doInBackground(Void... params) {
@@ -245,7 +252,13 @@ class WindowDeal implements View.OnClickListener {
             @Override
             protected void onPostExecute(DealResult dealResult) {
                 super.onPostExecute(dealResult);
+                if (request != lastRequest) {
+                    return;
+                }
+                loading = false;
                 if (dealResult == null) {
+                    pagecode--;
+                    Toast.makeText(mContext, "服务器内部错误!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Non-empty pages are appended, never replacing earlier pages.

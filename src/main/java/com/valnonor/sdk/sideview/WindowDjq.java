@@ -53,6 +53,8 @@ class WindowDjq implements View.OnClickListener {
     private int pagecode = 1;
     private boolean isOver = false;
     private boolean loading = false;
+    /** Counts the page requests; a result that a later request has overtaken is dropped. */
+    private int lastRequest = 0;
     private ListAdapter adapter;
     private List<DJqListResult.CBean.DataBean> datas = new ArrayList<DJqListResult.CBean.DataBean>();
     private String status = "1";
@@ -137,7 +139,6 @@ class WindowDjq implements View.OnClickListener {
                                 starttime = System.currentTimeMillis();
                                 Toast.makeText(mContext,"没有更多数据~",Toast.LENGTH_SHORT).show();
                             }else if (!loading) {
-                                loading = true;
                                 pagecode++;
                                 getdata();
                             }
@@ -182,6 +183,8 @@ class WindowDjq implements View.OnClickListener {
     public void getdata() {
         // The network call runs in doInBackground. The list, adapter and toasts are only touched
         // in onPostExecute on the main thread.
+        loading = true;
+        final int request = ++lastRequest;
         new AsyncTask<Void, Void, DJqListResult>() {
             @Override
             protected DJqListResult doInBackground(Void... params) {
@@ -191,6 +194,9 @@ class WindowDjq implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(DJqListResult result) {
+                if (request != lastRequest) {
+                    return;
+                }
                 loading = false;
                 if (result != null) {
                     if (result.getA().equals("1")) {
@@ -206,9 +212,12 @@ class WindowDjq implements View.OnClickListener {
                         // recomputed after every append.
                         setListViewHeightBasedOnChildren(djq_list);
                     } else {
+                        // The page is asked for again at the next swipe.
+                        pagecode--;
                         Toast.makeText(mContext, result.getB(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    pagecode--;
                     Toast.makeText(mContext, "服务器内部错误!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -242,9 +251,9 @@ class WindowDjq implements View.OnClickListener {
                 un_djq.setTextColor(Color.parseColor("#000000"));
                 status = "1";
                 pagecode = 1;
-                // The list is cleared and paging reset before the fetch. The adapter is only
-                // notified when the new page arrives.
+                // The list is cleared and paging reset before the fetch.
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 isOver = false;
                 getdata();
                 image_djq.setImageResource(MResource.getIdByName(mContext, "drawable", "window_djq_im2"));
@@ -260,6 +269,7 @@ class WindowDjq implements View.OnClickListener {
                 status = "0";
                 pagecode = 1;
                 datas.clear();
+                adapter.notifyDataSetChanged();
                 isOver = false;
                 getdata();
                 image_djq.setImageResource(MResource.getIdByName(mContext, "drawable", "window_djq_im3"));

@@ -50,6 +50,9 @@ class WindowGongLue implements View.OnClickListener {
     private int pagecode = 1;
 
     private boolean isOver = false;
+    private boolean loading = false;
+    /** Counts the page requests; a result that a later request has overtaken is dropped. */
+    private int lastRequest = 0;
 
 
     private gonglueAdapter adapter;
@@ -163,8 +166,10 @@ class WindowGongLue implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (isLastRow && scrollState == 0) {
                     if (isOver != true) {
-                        pagecode++;
-                        getgonglue();
+                        if (!loading) {
+                            pagecode++;
+                            getgonglue();
+                        }
                     } else {
                         Toast.makeText(mContext, "沒有更多数据", Toast.LENGTH_SHORT).show();
                     }
@@ -186,12 +191,13 @@ class WindowGongLue implements View.OnClickListener {
     }
 
     public void getgonglue() {
+        loading = true;
+        final int request = ++lastRequest;
         new AsyncTask<Void, Void, GongLueResult>() {
 
             @Override
             protected GongLueResult doInBackground(Void... voids) {
-                // Any exception becomes null. onPostExecute then ignores it without a message, so
-                // an empty page looks the same as a failed request.
+                // Any exception becomes null, which onPostExecute reports as a failed request.
                 try {
                     GongLueResult result = GetDataImpl.getInstance(mContext).GetGonglueDatas("6",pagecode+"");
                     return result;
@@ -204,6 +210,10 @@ class WindowGongLue implements View.OnClickListener {
             @Override
             protected void onPostExecute(GongLueResult gongLueResult) {
                 super.onPostExecute(gongLueResult);
+                if (request != lastRequest) {
+                    return;
+                }
+                loading = false;
                 if (gongLueResult != null && gongLueResult.getList()!=null) {
                     datas.addAll(gongLueResult.getList());
                     adapter.notifyDataSetChanged();
@@ -211,6 +221,10 @@ class WindowGongLue implements View.OnClickListener {
                     if (gongLueResult.getCurrent() == gongLueResult.getPageCount()) {
                         isOver = true;
                     }
+                } else {
+                    // The page is asked for again at the next scroll to the end.
+                    pagecode--;
+                    Toast.makeText(mContext, "服务器内部错误!", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

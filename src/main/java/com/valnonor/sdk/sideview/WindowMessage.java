@@ -209,10 +209,13 @@ public class WindowMessage implements View.OnClickListener {
                 super.onPostExecute(result);
 
                 // A null result, null data or an empty page adds nothing. Pages are appended,
-                // never replaced, so rows accumulate in arrival order.
+                // never replaced, so rows accumulate in arrival order. An empty page is past the
+                // last one: paging stops there.
                 if (null != result && null != result.getData() && result.getData().size() > 0) {
                     datas.addAll(result.getData());
                     adapter.notifyDataSetChanged();
+                } else if (null != result && null != result.getData()) {
+                    isOver = true;
                 }
             }
         }.execute();

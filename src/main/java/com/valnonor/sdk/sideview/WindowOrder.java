@@ -53,6 +53,7 @@ class WindowOrder implements View.OnClickListener{
     private List<OrderListResult.CBean.DataBean> datas = new ArrayList<>();
     private int pagecode = 1;
     private boolean isOver = false;
+    private boolean loading = false;
 
     WindowOrder(Context context, HamePageMessage hamePageMessage){
         this.hamePageMessage = hamePageMessage;
@@ -108,9 +109,11 @@ class WindowOrder implements View.OnClickListener{
     /**
      * Loads page pagecode and appends it to datas. isOver is set once pagecode reaches last_page;
      * with last_page 3, loading stops after page 3. A code other than "1" shows the server's
-     * message, and a null result shows a generic error toast.
+     * message, and a null result shows a generic error toast; after either the page is asked for
+     * again at the next scroll to the end.
      */
     private void getdata(){
+        loading = true;
         new AsyncTask<Void,Void,OrderListResult>(){
             @Override
             protected OrderListResult doInBackground(Void... voids) {
@@ -119,6 +122,7 @@ class WindowOrder implements View.OnClickListener{
 
             @Override
             protected void onPostExecute(OrderListResult orderListResult) {
+                loading = false;
                 if(orderListResult != null){
                     if(orderListResult.getA().equals("1")){
                         if(pagecode >= orderListResult.getC().getLast_page()){
@@ -129,9 +133,11 @@ class WindowOrder implements View.OnClickListener{
                         datas.addAll(orderListResult.getC().getData());
                         adapter.notifyDataSetChanged();
                     }else {
+                        pagecode--;
                         Toast.makeText(mContext,orderListResult.getB(),Toast.LENGTH_SHORT).show();
                     }
                 }else {
+                    pagecode--;
                     Toast.makeText(mContext,"服务错误",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -160,8 +166,10 @@ class WindowOrder implements View.OnClickListener{
                 // cleared, so the next page needs another scroll to the bottom.
                 if(isLastRow && i == SCROLL_STATE_IDLE) {
                     if (isOver == false) {
-                        pagecode = pagecode + 1;
-                        getdata();
+                        if (!loading) {
+                            pagecode = pagecode + 1;
+                            getdata();
+                        }
                     }else{
                         Toast.makeText(mContext,"沒有更多数据",Toast.LENGTH_SHORT).show();
                     }

@@ -74,6 +74,9 @@ class WindowServer implements View.OnClickListener {
      * 1.
      */
     private int pagecode = 1;
+    private boolean loading = false;
+    /** Counts the page requests; a result that a later request has overtaken is dropped. */
+    private int lastRequest = 0;
 
     /**
      * "1" is sent while Already_text is selected and "0" while soon_text is selected.
@@ -81,6 +84,8 @@ class WindowServer implements View.OnClickListener {
     private String is_display = "1";
 
     public void initdato() {
+        loading = true;
+        final int request = ++lastRequest;
         new AsyncTask<Void, Void, ServerResult>() {
             @Override
             protected ServerResult doInBackground(Void... voids) {
@@ -97,8 +102,13 @@ class WindowServer implements View.OnClickListener {
             @Override
             protected void onPostExecute(ServerResult result) {
                 super.onPostExecute(result);
-                // the request failed
+                if (request != lastRequest) {
+                    return;
+                }
+                loading = false;
+                // the request failed: the page is asked for again at the next scroll to the end
                 if (result == null) {
+                    pagecode--;
                     return;
                 }
                 if (result.getData() != null && result.getData().size() != 0) {
@@ -216,8 +226,10 @@ class WindowServer implements View.OnClickListener {
                 if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
                     if (!isOver) {
-                        pagecode++;
-                        initdato();
+                        if (!loading) {
+                            pagecode++;
+                            initdato();
+                        }
                     } else {
                         Toast.makeText(mContext, "沒有更多数据", Toast.LENGTH_SHORT).show();
                     }
@@ -239,6 +251,7 @@ class WindowServer implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ffff802f"));
             soon_text.setTextColor(Color.parseColor("#ff99a6a0"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
             is_display = "1";
@@ -263,6 +276,7 @@ class WindowServer implements View.OnClickListener {
             Already_text.setTextColor(Color.parseColor("#ff99a6a0"));
             soon_text.setTextColor(Color.parseColor("#ffff802f"));
             datas.clear();
+            severadapter.notifyDataSetChanged();
             pagecode = 1;
             isOver = false;
             is_display = "0";

@@ -55,6 +55,9 @@ class WindowWelfare implements View.OnClickListener {
      */
     private boolean isOver = false;
     private int pagecode = 1;
+    private boolean loading = false;
+    /** Counts the page requests; a result that a later request has overtaken is dropped. */
+    private int lastRequest = 0;
     /**
      * Millisecond timestamps used to allow at most one load-more per 2000 ms.
      */
@@ -183,10 +186,12 @@ class WindowWelfare implements View.OnClickListener {
                 // when isOver is set, which throttles the "no more data" toast.
                 if (isLastRow && scrollState == SCROLL_STATE_IDLE && timeyue > 2000) {
                     if (!isOver) {
-                        // pagecode advances before the fetch. If the fetch fails, the next trigger
-                        // asks for the page after it.
-                        pagecode++;
-                        getgift();
+                        // pagecode advances before the fetch. If the fetch fails, it goes back, so
+                        // the next trigger asks for the same page.
+                        if (!loading) {
+                            pagecode++;
+                            getgift();
+                        }
                     } else {
                         Toast.makeText(mContext, "沒有更多数据", Toast.LENGTH_SHORT).show();
                     }
@@ -207,6 +212,8 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     public void getgift() {
+        loading = true;
+        final int request = ++lastRequest;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... params) {
@@ -221,6 +228,10 @@ class WindowWelfare implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(GiftResult result) {
+                if (request != lastRequest) {
+                    return;
+                }
+                loading = false;
                 if (result != null) {
                     // Pages are only ever appended, so datas must be cleared before page 1 is
                     // requested again.
@@ -229,6 +240,9 @@ class WindowWelfare implements View.OnClickListener {
                     if (result.getCurrent_page() >= result.getLast_page()) {
                         isOver = true;
                     }
+                } else {
+                    pagecode--;
+                    Toast.makeText(mContext, "服务器内部错误!", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
