@@ -295,10 +295,10 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
             @Override
             public void onClick(View view) {
                 // Balance checks run before any request is sent. For coupon only, the coupon
-                // balance is compared with payMoney. For coupon plus welfare, the two balances
+                // balance is compared with cou_money. For coupon plus welfare, the two balances
                 // together are compared with cou_money. For welfare with an empty channel, the
                 // welfare balance is compared with cou_money.
-                if (paymentChannel.equals("coupon") && couponBalance < payMoney && welfareUsed.equals("0")) {
+                if (paymentChannel.equals("coupon") && couponBalance < cou_money && welfareUsed.equals("0")) {
                     showToast("当前余额不足,请选择其他支付方式.");
                     return;
                 }
@@ -405,7 +405,8 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                     else
                         selectedId[1] = position;
                     values_test.setText(payMoney + "元");
-                    paytype = payListData.get(selectedId[1]).getPayType();
+                    if (selectedId[1] != -1)
+                        paytype = payListData.get(selectedId[1]).getPayType();
                     if (payDataResult.getData().getDiscount() == 100)
                         discount_text.setText("");
                     else
@@ -555,7 +556,9 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                         paymentChannel = "platform";
                         welfareUsed = "0";
                         selectedId[1] = lookup1("ali");
-                        paytype = payListData.get(selectedId[1]).getPayType();
+                        // Without an ali channel the first channel's pay type stays.
+                        if (selectedId[1] != -1)
+                            paytype = payListData.get(selectedId[1]).getPayType();
                         setView2(data);
                         setView(data);
                     } else {
@@ -660,11 +663,10 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                 } else {
                     if (sumbitPayResult.getA() == 1) {
                         // In a cloud runtime, ali and wx payments open in a WebDialog instead of a
-                        // pay activity. Ali is detected from the server's paytype, but wx is
-                        // detected from the local paytype. The pay data is forwarded to the client
-                        // over the message channel with a 6000 ms timeout. Success is reported
-                        // once the dialog hands the data back.
-                        if (VeMessageChannelClient.getInstance().isCloudRuntime() && (sumbitPayResult.getC().getPaytype().startsWith("ali") || paytype.startsWith("wx"))) {
+                        // pay activity. Both are detected from the server's paytype. The pay data
+                        // is forwarded to the client over the message channel with a 6000 ms
+                        // timeout. Success is reported once the dialog hands the data back.
+                        if (VeMessageChannelClient.getInstance().isCloudRuntime() && (sumbitPayResult.getC().getPaytype().startsWith("ali") || sumbitPayResult.getC().getPaytype().startsWith("wx"))) {
                             new WebDialog(ChargeActivity.this, sumbitPayResult.getC().getPaytype().startsWith("ali") ? sumbitPayResult.getC().getAlipaydata() : sumbitPayResult.getC().getWxpaydata().getMweb_url(), sumbitPayResult.getC().getPaytype().startsWith("ali") ? "" : "http://mobile.gamebox.example/float/v1", new WebDialog.WebDialogMessage() {
                                 @Override
                                 public void sendmessage(String paydata) {
