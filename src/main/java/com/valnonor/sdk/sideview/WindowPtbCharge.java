@@ -156,7 +156,7 @@ class WindowPtbCharge implements View.OnClickListener{
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             pwView = layoutInflater.inflate(MResource.getIdByName(mContext, "layout", "ptb_charge_pay_type"), null);
             pw_select_pay = new PopupWindow(pwView , re_pay_type.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            pw_select_pay.showAsDropDown(pwView);
+            pw_select_pay.showAsDropDown(re_pay_type);
 
         }
     }
@@ -168,16 +168,25 @@ class WindowPtbCharge implements View.OnClickListener{
     }
 
     /**
-     * For the custom cell, empty text shows a toast and stops; otherwise the typed number is the
-     * amount. Any other cell uses its preset, so Select 2 charges data.get(2).
+     * Nothing happens before the amounts have come. For the custom cell, empty text or no whole
+     * number shows a toast and stops; otherwise the typed number is the amount. Any other cell
+     * uses its preset, so Select 2 charges data.get(2).
      */
     private void pay(){
+        if (data.isEmpty()) {
+            return;
+        }
         if(Select == 5){
             if(editText.getText().toString().equals("")){
                 Toast.makeText(mContext,"请填写金额",Toast.LENGTH_SHORT).show();
                 return;
             }else {
-                charge_money = Integer.parseInt(editText.getText().toString());
+                try {
+                    charge_money = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext,"请填写金额",Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }
         }else {
             charge_money = data.get(Select);
@@ -211,8 +220,8 @@ class WindowPtbCharge implements View.OnClickListener{
             protected void onPostExecute(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // A code other than "1" or a parse error leaves the panel unchanged and shows
-                    // no message.
+                    // A code other than "1", no reply or a parse error leaves the panel unchanged
+                    // and shows no message.
                     if(jsonObject.getString("a").equals("1")){
                         if(type.equals("alipay_bank")){
                             Intent intent = new Intent(mContext, FloatWebActivity.class);
@@ -238,7 +247,7 @@ class WindowPtbCharge implements View.OnClickListener{
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
 
                 }
             }
@@ -255,15 +264,15 @@ class WindowPtbCharge implements View.OnClickListener{
             @Override
             protected void onPostExecute(String s) {
                 try {
-                    // Expects {"jarray":[...]} of integers. On a parse error data stays empty and
-                    // no cells are added.
+                    // Expects {"jarray":[...]} of integers. With no reply or on a parse error data
+                    // stays empty and no cells are added.
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray jsonArray = jsonObject.getJSONArray("jarray");
                     for (int i = 0;i < jsonArray.length();i++){
                         data.add(new Integer(jsonArray.getInt(i)));
                     }
                     addView();
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
 
                 }
             }
