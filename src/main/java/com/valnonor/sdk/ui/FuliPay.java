@@ -74,10 +74,10 @@ public class FuliPay {
 
                 @Override
                 protected void onPostExecute(ResultCode result) {
+                    // No reply is reported as a failed charge.
                     if (result == null) {
-                        DialogUtil.dismissDialog();
-                        context.finish();
-                        return;
+                        result = new ResultCode();
+                        result.msg = "服务器内部错误!";
                     }
 
                     try {
