@@ -30,9 +30,9 @@ public class CouponSelectTrumpetDialog extends AlertDialog {
     private List<CouponTrumpetResult.CBean> datas = new ArrayList<>();
     /**
      * Index of the highlighted entry in both datas and viewdatas. The two lists are filled in the
-     * same order, so one index serves both.
+     * same order, so one index serves both. -1 while no entry can be chosen.
      */
-    private int Select = 0;
+    private int Select = -1;
     private Sendmessage tipsLinener;
     private String couponid;
 
@@ -58,9 +58,11 @@ public class CouponSelectTrumpetDialog extends AlertDialog {
         findViewById(MResource.getIdByName(getContext(), "id", "sure")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the id of the entry at Select. Select stays 0 until addView or a tap moves
-                // it.
-                tipsLinener.send(datas.get(Select).getId());
+                // Sends the id of the entry at Select, once addView has found one not yet
+                // received; a tap can move it.
+                if (Select != -1) {
+                    tipsLinener.send(datas.get(Select).getId());
+                }
                 dismiss();
             }
         });
