@@ -193,7 +193,7 @@ public class AccountWindowsTest {
     @Test
     public void subAccountNamesAreRefusedEmptyOrTooLong() throws Exception {
         View window = open(hub, "trumpet_lin");
-        String[][] refused = {{"   ", "昵称不能为空"}, {"一二三四五六七八", "昵称长度不能超过8位"}};
+        String[][] refused = {{"   ", "昵称不能为空"}, {"一二三四五六七八九", "昵称长度不能超过8位"}};
         for (String[] name : refused) {
             view(window, "add_trumpet").performClick();
             idle();

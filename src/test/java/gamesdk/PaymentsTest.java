@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -276,6 +279,18 @@ public class PaymentsTest {
         view(window, "sumbit").performClick();
         assertEquals("请填写金额", ShadowToast.getTextOfLatestToast());
 
+        view(window, "select_text").performClick();
+        PopupWindow payTypes = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(
+                Class.forName("com.valnonor.sdk.sideview.WindowPtbCharge"), "windowPtbCharge"), "pw_select_pay");
+        assertTrue(payTypes.isShowing());
+        View payTypeRow = view(window, "re_pay_type");
+        int[] row = new int[2];
+        payTypeRow.getLocationOnScreen(row);
+        assertEquals("under the pay type row", row[1] + payTypeRow.getHeight(),
+                ((WindowManager.LayoutParams) payTypes.getContentView().getRootView().getLayoutParams()).y);
+        view(window, "select_text").performClick();
+        assertFalse(payTypes.isShowing());
+
         ((View) Screen.text(grid, "30").getParent()).performClick();
         view(window, "sumbit").performClick();
         idle();
@@ -291,6 +306,15 @@ public class PaymentsTest {
         view(window, "close").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitUntil(() -> "￥158.5".equals(((TextView) view(hub, "ptb_number")).getText().toString()));
+
+        StandInServer.data().remove("ptbValues");
+        view(hub, "ptb_lin").performClick();
+        idle();
+        View noAmounts = GameScreen.top();
+        Thread.sleep(300);
+        idle();
+        view(noAmounts, "sumbit").performClick();
+        assertEquals("no amounts, no payment", pay, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -324,10 +348,14 @@ public class PaymentsTest {
         Robolectric.buildService(ValnonorSDKAppService.class,
                 new Intent(game, ValnonorSDKAppService.class).putExtra("login_success", "login_success")).create().startCommand(0, 1);
         waitUntil(() -> ValnonorSDKAppService.flb == 12);
-        double[] amounts = {50, 5, 5};
+        double[] amounts = {50, 5, 5, 5};
+        Object account = null;
         for (int i = 0; i < amounts.length; i++) {
             if (i == 2) {
                 StandInServer.markPaymentMade(true);
+            }
+            if (i == 3) {
+                account = StandInServer.data().remove("account");
             }
             Activity host = Robolectric.buildActivity(Activity.class, new Intent().putExtra("paymoney", amounts[i])
                     .putExtra("money", amounts[i]).putExtra("cid", "c1")).setup().get();
@@ -337,7 +365,8 @@ public class PaymentsTest {
             waitUntil(host::isFinishing);
         }
         assertEquals("福利币不足.", ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : "");
-        assertEquals(List.of("error 0 5.0", "paid 5.0"), reported);
+        StandInServer.data().put("account", account);
+        assertEquals("no reply is a failure too", List.of("error 0 5.0", "paid 5.0", "error 0 5.0"), reported);
         assertEquals(7, StandInServer.data().getJSONObject("account").getDouble("welfareBalance"), 0.001);
     }
 
@@ -370,5 +399,27 @@ public class PaymentsTest {
         click(discounted, "btn_pay");
         assertEquals("coupon 30 + welfare 12 < 170", "当前余额不足,请选择其他支付方式.", ShadowToast.getTextOfLatestToast());
         assertFalse(discounted.isFinishing());
+
+        StandInServer.data().getJSONObject("game").put("discount", 95);
+        StandInServer.data().getJSONArray("payments").remove(3);
+        StandInServer.data().getJSONArray("payments").remove(2);
+        StandInServer.markPaymentMade(true);
+        ChargeActivity noAliNoWelfare = checkout(33);
+        ListView three = view(noAliNoWelfare.getWindow().getDecorView(), "lv_pay");
+        waitUntil(() -> three.getAdapter() != null && three.getAdapter().getCount() == 3);
+        assertEquals("platform alone without an ali channel", 0b001, checked(three));
+        three.performItemClick(three.getChildAt(0), 0, 0);
+        assertEquals(0b001, checked(three));
+        click(noAliNoWelfare, "tv_deduction");
+        DeductionFragment picker = (DeductionFragment) noAliNoWelfare.getSupportFragmentManager()
+                .findFragmentByTag(DeductionFragment.class.getName());
+        ListView coupons = (ListView) Screen.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        waitUntil(() -> coupons.getAdapter().getCount() == 2);
+        coupons.performItemClick(null, 1, 1);
+        waitUntil(() -> "3.0元代金券".equals(text(noAliNoWelfare, "tv_deduction")));
+        three.performItemClick(three.getChildAt(1), 1, 1);
+        click(noAliNoWelfare, "btn_pay");
+        waitUntil(noAliNoWelfare::isFinishing);
+        assertEquals("coupon 30 covers 31.35 less the 3.0 coupon", List.of("paid 33.0"), reported);
     }
 }

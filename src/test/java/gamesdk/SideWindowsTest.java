@@ -86,6 +86,9 @@ public class SideWindowsTest {
         assertEquals("5", row(coupons, 0, "coupon_number"));
 
         coupons.performItemClick(null, 1, 1);
+        view(GameScreen.latestDialog().getWindow().getDecorView(), "sure").performClick();
+        assertFalse("nothing is sent before the sub-accounts are in", GameScreen.latestDialog().isShowing());
+        coupons.performItemClick(null, 1, 1);
         idle();
         Dialog dialog = GameScreen.latestDialog();
         assertTrue(dialog instanceof CouponSelectTrumpetDialog);

@@ -20,7 +20,7 @@ import com.valnonor.sdk.util.Util;
  */
 public class WaitConfirmationDialog extends AlertDialog implements View.OnClickListener{
 
-    private boolean isSure = true;
+    private volatile boolean isSure = true;
     private ImageView wait_rocketImage;
     private AnimationDrawable animationDrawable;
     /**
@@ -65,8 +65,8 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
         },2000);
 
 
-        // Waits 500 ms, then polls every 3 seconds. isSure is set false on dismiss or on success.
-        // It is never set back to true, so showing the dialog again after that skips the loop.
+        // Waits 500 ms, then polls every 3 seconds. isSure is set false on dismiss or on success,
+        // and true again on the next show.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -107,6 +107,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
             public void onShow(DialogInterface dialogInterface) {
                 animationDrawable.start();
                 // A new polling thread starts on every show.
+                isSure = true;
                 new Thread(runnable).start();
             }
         });

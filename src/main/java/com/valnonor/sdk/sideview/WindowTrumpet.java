@@ -140,11 +140,11 @@ public class WindowTrumpet implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 String input = et.getText().toString().trim();
                                 // Names are checked after trimming. Empty names are rejected, and
-                                // so are names of 8 or more characters, so 1 to 7 characters are
+                                // so are names of more than 8 characters, so 1 to 8 characters are
                                 // accepted.
                                 if (input.equals("")) {
                                     Toast.makeText(mContext, "昵称不能为空", Toast.LENGTH_SHORT).show();
-                                } else if (input.length() >= 8)                {
+                                } else if (input.length() > 8)                {
 
                                     Toast.makeText(mContext, "昵称长度不能超过8位", Toast.LENGTH_SHORT).show();
 
@@ -328,11 +328,12 @@ public class WindowTrumpet implements View.OnClickListener {
             protected void onPostExecute(ResultCode resultCode) {
                 super.onPostExecute(resultCode);
                 // Code "1" means the account was added, and the whole list is cleared and
-                // reloaded. Any other code shows the server's message.
-                if (resultCode.datas.getCode() != null) {
+                // reloaded. Any other code shows the server's message; no reply shows nothing.
+                if (resultCode != null && resultCode.datas.getCode() != null) {
                     if (resultCode.datas.getCode().equals("1")) {
                         Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                         getdata();
                     } else {
                         Toast.makeText(mContext, resultCode.datas.getMsg(), Toast.LENGTH_SHORT).show();
