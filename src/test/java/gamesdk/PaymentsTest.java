@@ -109,6 +109,17 @@ public class PaymentsTest {
         return ((TextView) view(activity.getWindow().getDecorView(), id)).getText().toString();
     }
 
+    /** Picks the account's 3.0 coupon in the deduction list and waits until the checkout shows it. */
+    private static void chooseTheCoupon(ChargeActivity checkout) throws Exception {
+        click(checkout, "tv_deduction");
+        DeductionFragment picker = (DeductionFragment) checkout.getSupportFragmentManager()
+                .findFragmentByTag(DeductionFragment.class.getName());
+        ListView coupons = (ListView) Screen.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        waitUntil(() -> coupons.getAdapter().getCount() == 2);
+        coupons.performItemClick(null, 1, 1);
+        waitUntil(() -> "3.0元代金券".equals(text(checkout, "tv_deduction")));
+    }
+
     private static int checked(ListView list) {
         int checked = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -151,13 +162,7 @@ public class PaymentsTest {
         assertEquals("one card at a time", MResource.getIdByName(checkout, "drawable", "sdk_but_wxz"),
                 shadowOf(month.getDrawable()).getCreatedFromResId());
 
-        click(checkout, "tv_deduction");
-        DeductionFragment picker = (DeductionFragment) checkout.getSupportFragmentManager()
-                .findFragmentByTag(DeductionFragment.class.getName());
-        ListView coupons = (ListView) Screen.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof ListView);
-        waitUntil(() -> coupons.getAdapter().getCount() == 2);
-        coupons.performItemClick(null, 1, 1);
-        waitUntil(() -> "3.0元代金券".equals(text(checkout, "tv_deduction")));
+        chooseTheCoupon(checkout);
 
         click(checkout, "clear");
         assertTrue(checkout.isFinishing());
@@ -410,13 +415,7 @@ public class PaymentsTest {
         assertEquals("platform alone without an ali channel", 0b001, checked(three));
         three.performItemClick(three.getChildAt(0), 0, 0);
         assertEquals(0b001, checked(three));
-        click(noAliNoWelfare, "tv_deduction");
-        DeductionFragment picker = (DeductionFragment) noAliNoWelfare.getSupportFragmentManager()
-                .findFragmentByTag(DeductionFragment.class.getName());
-        ListView coupons = (ListView) Screen.find(picker.getDialog().getWindow().getDecorView(), v -> v instanceof ListView);
-        waitUntil(() -> coupons.getAdapter().getCount() == 2);
-        coupons.performItemClick(null, 1, 1);
-        waitUntil(() -> "3.0元代金券".equals(text(noAliNoWelfare, "tv_deduction")));
+        chooseTheCoupon(noAliNoWelfare);
         three.performItemClick(three.getChildAt(1), 1, 1);
         click(noAliNoWelfare, "btn_pay");
         waitUntil(noAliNoWelfare::isFinishing);
