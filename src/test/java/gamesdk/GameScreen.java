@@ -111,13 +111,12 @@ final class GameScreen {
         return list;
     }
 
-    /** The user stops at the bottom of the list. */
+    /** The user stops at the bottom of the list; a page it asks for arrives at the next idle. */
     static void scrollToEnd(android.widget.ListView list) {
         android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
         int count = list.getAdapter().getCount();
         listener.onScroll(list, count - 1, 1, count);
         listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Screen.idle();
     }
 
     /** The scroll view laid out 800 px high, scrolled to its bottom, and dragged there that many times. */

@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -266,9 +265,7 @@ public class SideWindowsTest {
         View window = open(hub, "valnonor_re2");
         ListView servers = list(window, "sever_list");
         assertEquals(3, servers.getAdapter().getCount());
-        AbsListView.OnScrollListener scrolling = ReflectionHelpers.getField(servers, "mOnScrollListener");
-        scrolling.onScroll(servers, 2, 1, 3);
-        scrolling.onScrollStateChanged(servers, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(servers);
         view(window, "soon_text").performClick();
         waitUntil(() -> servers.getAdapter().getCount() == 3);
         Thread.sleep(300);
