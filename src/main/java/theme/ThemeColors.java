@@ -13,10 +13,6 @@ public class ThemeColors {
         return "wyss".equals(Sppt.getBusinessChannel(context)) ? "#F86938" : "#1E9E64";
     }
 
-    public static String getAccentColor(Context context) {
-        return getThemeColor(context);
-    }
-
     public static String getPressedColor(Context context) {
         return "wyss".equals(Sppt.getBusinessChannel(context)) ? "#FFD9C7" : "#C9EBDA";
     }

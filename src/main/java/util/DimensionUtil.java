@@ -8,8 +8,4 @@ public class DimensionUtil {
     public static int dp(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp(context, dp);
-    }
 }

@@ -18,10 +18,6 @@ public class DrawableFactory {
         return bitmap == null ? null : new BitmapDrawable(activity.getResources(), bitmap);
     }
 
-    public static Drawable getDrawable(Activity activity, String pngName) {
-        return createDrawable(activity, pngName);
-    }
-
     public static Bitmap getBitmap(Activity activity, String pngName) {
         try (InputStream in = activity.getAssets().open(pngName)) {
             return BitmapFactory.decodeStream(in);

@@ -8,14 +8,10 @@ import android.graphics.drawable.StateListDrawable;
 public class ShapeFactory {
 
     /** A left-to-right gradient with rounded corners. */
-    public static Drawable createShape(int startColor, int endColor, int radiusPx) {
+    public static Drawable createGradient(int startColor, int endColor, int radiusPx) {
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
         drawable.setCornerRadius(radiusPx);
         return drawable;
-    }
-
-    public static Drawable createGradient(int startColor, int endColor, int radiusPx) {
-        return createShape(startColor, endColor, radiusPx);
     }
 
     /** A left-to-right gradient with its own radius for each corner, clockwise from top left. */
@@ -25,12 +21,8 @@ public class ShapeFactory {
         return drawable;
     }
 
-    public static Drawable createStateDrawable(Activity activity, String normalPng, String selectedPng) {
-        return createShape(activity, normalPng, selectedPng);
-    }
-
     /** Two asset PNGs: the second shows while the view is selected, the first otherwise. */
-    public static Drawable createShape(Activity activity, String normalPng, String selectedPng) {
+    public static Drawable createStateDrawable(Activity activity, String normalPng, String selectedPng) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_selected}, DrawableFactory.createDrawable(activity, selectedPng));
         drawable.addState(new int[]{}, DrawableFactory.createDrawable(activity, normalPng));

@@ -19,14 +19,6 @@ public class DisplayScaler extends LinearLayout {
     }
 
     public int scale(int designPx) {
-        return scaleDp(designPx);
-    }
-
-    public int scaleDp(int designPx) {
         return Math.round(designPx * factor);
-    }
-
-    public int scaleSize(int designPx) {
-        return scaleDp(designPx);
     }
 }

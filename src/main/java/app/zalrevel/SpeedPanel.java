@@ -93,7 +93,7 @@ public class SpeedPanel extends DisplayScaler {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            textParams.topMargin = scaleDp(60);
+            textParams.topMargin = scale(60);
             addView(textView, textParams);
 
             addNoticeText(activity, Color.parseColor(ThemeColors.getThemeColor(activity)), notice, this);
@@ -107,15 +107,15 @@ public class SpeedPanel extends DisplayScaler {
             ImageView imageView = new ImageView(activity);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageDrawable(titleDrawable);
-            int properWidth = scaleSize(281);
-            int properHeight = scaleSize(87);
+            int properWidth = scale(281);
+            int properHeight = scale(87);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(properWidth, properHeight);
             params.topMargin = DimensionUtil.dp(activity, 9);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             relativeLayout.addView(imageView, params);
 
             TextView hideTextView = new TextView(activity);
-            hideTextView.setPadding(scaleDp(48), scaleDp(42), scaleDp(48), scaleDp(42));
+            hideTextView.setPadding(scale(48), scale(42), scale(48), scale(42));
             hideTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             hideTextView.setTextColor(Color.parseColor(ThemeColors.getThemeColor(activity)));
             hideTextView.setText("隐藏");
@@ -145,7 +145,7 @@ public class SpeedPanel extends DisplayScaler {
         // 1080 px and dp(3) = 9, 1080*0.96*267/645 = 429.2. Subtracting 9 gives 420.2, and /267*53
         // gives 83 px.
         int height = (int) ((screenWidth * 0.96 * 267.0 / 645.0 - DimensionUtil.dp(activity, 3)) / 267.0 * 53.0);
-        int width = scaleSize(360);
+        int width = scale(360);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         tv_speed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         tv_speed.getPaint().setFakeBoldText(true);
@@ -371,17 +371,17 @@ public class SpeedPanel extends DisplayScaler {
         switch (Sppt.getBusinessChannel(activity)) {
             case "wyss":
                 ToggleView toggleView = new ToggleView(activity);
-                toggleView.setBackgroundDrawable(ShapeFactory.createShape(Color.parseColor(ThemeColors.getThemeColor(activity)), Color.parseColor("#F28140"), scaleDp(120)));
+                toggleView.setBackgroundDrawable(ShapeFactory.createGradient(Color.parseColor(ThemeColors.getThemeColor(activity)), Color.parseColor("#F28140"), scale(120)));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        -1, scaleDp(120));
-                params.leftMargin = scaleDp(150);
-                params.rightMargin = scaleDp(150);
+                        -1, scale(120));
+                params.leftMargin = scale(150);
+                params.rightMargin = scale(150);
                 toggleView.setSelected(!AiShouYou.mIsPlaying);
                 toggleView.setLayoutParams(params);
                 return toggleView;
             case "aiqu":
                 ImageView imageView = new ImageView(activity);
-                Drawable drawable = ShapeFactory.createShape(activity, IconNameResolver.getSpeedPauseNormalIconName(activity), IconNameResolver.getSpeedPausePressIconName(activity));
+                Drawable drawable = ShapeFactory.createStateDrawable(activity, IconNameResolver.getSpeedPauseNormalIconName(activity), IconNameResolver.getSpeedPausePressIconName(activity));
                 imageView.setBackgroundDrawable(drawable);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setSelected(!AiShouYou.mIsPlaying);

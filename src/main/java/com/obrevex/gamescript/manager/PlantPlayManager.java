@@ -35,7 +35,7 @@ public class PlantPlayManager {
     public void playPlant(Activity activity, PlantBean plant) {
         if (plant != null) {
             if (mOffset == 0) {
-                mOffset = DimensionUtil.dpToPx(activity, 13.0F);
+                mOffset = DimensionUtil.dp(activity, 13.0F);
             }
             mIsRunning = true;
             new PlantTask().execute(activity, plant);
