@@ -27,17 +27,16 @@ public class PlantManager {
     }
 
     public void addCenterClickPoint(Activity activity) {
-        PlantManager manager = INSTANCE;
-        int pointNum = manager.getClickPoints().size() + 1;
+        int pointNum = getClickPoints().size() + 1;
         ClickPointBean clickPointBean = new ClickPointBean();
-        clickPointBean.pointX = DisplayUtil.getScreenWidth(activity) / (float) 2;
-        clickPointBean.pointY = DisplayUtil.getScreenHeight(activity) / (float) 2;
+        clickPointBean.pointX = DisplayUtil.getScreenWidth(activity) / 2f;
+        clickPointBean.pointY = DisplayUtil.getScreenHeight(activity) / 2f;
         clickPointBean.duration = 75;
         clickPointBean.interval = 1000;
         clickPointBean.num = pointNum;
         clickPointBean.repeat = 1;
         ClickPointViewManager.getInstance().showClickPoint(activity, clickPointBean);
-        manager.addClickPoint(clickPointBean);
+        addClickPoint(clickPointBean);
 
     }
 

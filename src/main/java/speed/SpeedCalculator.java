@@ -15,14 +15,13 @@ public class SpeedCalculator {
                     AiShouYou.getCustomSpeedInterface().stepping() > 0) {
                 speedStep = AiShouYou.getCustomSpeedInterface().stepping();
             }
-            float speed = 1.0f + (level - 1) * speedStep;
-            return speed;
+            return 1.0f + (level - 1) * speedStep;
         } else {
             return 1.0f;
         }
     }
 
-    public static int maxSpeed2() {
+    public static int maxSpeed() {
         if (AiShouYou.getCustomSpeedInterface() != null &&
                 AiShouYou.getCustomSpeedInterface().maxSpeed() > 0) {
             return AiShouYou.getCustomSpeedInterface().maxSpeed();

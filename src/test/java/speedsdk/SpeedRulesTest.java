@@ -55,11 +55,11 @@ public class SpeedRulesTest {
         assertEquals(1f, SpeedCalculator.speedForLevel(0), 0f);
         assertEquals(1f, SpeedCalculator.speedForLevel(1), 0f);
         assertEquals(2f, SpeedCalculator.speedForLevel(3), 0f);
-        assertEquals(100, SpeedCalculator.maxSpeed2());
+        assertEquals(100, SpeedCalculator.maxSpeed());
 
         AiShouYou.setCustomSpeedInterface(custom(0f, 0));
         assertEquals("a stepping of 0 keeps the default", 2f, SpeedCalculator.speedForLevel(3), 0f);
-        assertEquals("a maximum of 0 keeps the default", 100, SpeedCalculator.maxSpeed2());
+        assertEquals("a maximum of 0 keeps the default", 100, SpeedCalculator.maxSpeed());
     }
 
     @Test

@@ -174,7 +174,7 @@ public class SpeedSdkJobsTest {
         startPause.performClick();
         assertFalse(startPause.isSelected());
 
-        AiShouYou.mSpeed = SpeedCalculator.maxSpeed2();
+        AiShouYou.mSpeed = SpeedCalculator.maxSpeed();
         text(panel, "加速").performClick();
         assertNotNull(text(panel, "X100"));
         assertEquals(List.of("init engine=1 dayTime=0 clockTime=1", "speed 1.00", "speed 1.50", "speed 2.00",

@@ -61,8 +61,7 @@ public class UrlFetcher {
                 BufferedReader br = null;
                 String content = "";
                 try {
-                    URL urll = new URL(url);
-                    URLConnection conn = urll.openConnection();
+                    URLConnection conn = new URL(url).openConnection();
                     conn.connect();
                     isr = new InputStreamReader(conn.getInputStream());
                     br = new BufferedReader(isr);

@@ -58,17 +58,17 @@ public class WebViewHelper {
             Log.e(TAG, "h5Speed");
             // The script expects an element with id 'game' that has a contentWindow, such as an
             // iframe. If it is missing, the error happens inside the page, not in this catch.
-            String sb = "document.getElementById('game').contentWindow.postMessage('changePercentage:" +
+            String script = "document.getElementById('game').contentWindow.postMessage('changePercentage:" +
                     (1f / f) +
                     "','*')";
             // Like other WebView calls, evaluateJavascript must run on the main thread.
-            H5SpeedStandardApi.getWebView().evaluateJavascript(sb, new ValueCallback<String>() {
+            H5SpeedStandardApi.getWebView().evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String result) {
                     Log.e(WebViewHelper.getTag(), "onReceiveValue : " + result);
                 }
             });
-            Log.e(TAG, "h5Speed after " + sb);
+            Log.e(TAG, "h5Speed after " + script);
         } catch (Throwable e) {
             e.printStackTrace();
         }

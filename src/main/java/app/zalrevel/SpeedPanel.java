@@ -127,16 +127,16 @@ public class SpeedPanel extends DisplayScaler {
         }
 
         // 速度调节控制栏
-        LinearLayout llps = new LinearLayout(activity);
-        llps.setOrientation(LinearLayout.HORIZONTAL);
-        llps.setGravity(Gravity.CENTER);
+        LinearLayout speedControlLayout = new LinearLayout(activity);
+        speedControlLayout.setOrientation(LinearLayout.HORIZONTAL);
+        speedControlLayout.setGravity(Gravity.CENTER);
         int speedControlLayoutHeight;
 
         // Example: with a screen height of 2000 px and dp(3) = 9 px, 2000*0.96*267/645 = 794.8.
         // Subtracting 9 gives 785.8, times 0.40449435 gives 317.9, and -4 + 40 gives 353 px.
         speedControlLayoutHeight = (int) ((DisplayUtil.getScreenHeight(activity) * 0.96f * 267.0f / 645.0f - DimensionUtil.dp(activity, 3)) * 0.40449435f - 4f + 40f);
 
-        addView(llps, new LayoutParams(-1, speedControlLayoutHeight));
+        addView(speedControlLayout, new LayoutParams(-1, speedControlLayoutHeight));
 
 
         // 当前速度显示
@@ -163,7 +163,7 @@ public class SpeedPanel extends DisplayScaler {
         int buttonNormalColor = Color.parseColor(ThemeColors.getNormalColor(activity));
         int buttonStrokeColor = Color.parseColor(ThemeColors.getThemeColor(activity));
         // Created before the buttons because both click handlers refer to it.
-        View mStartLogView = createSpeedView(activity, screenWidth);
+        View startPauseView = createStartPauseView(activity, screenWidth);
         // 减速按钮
         TextView tv_speed_slow = new TextView(activity);
         tv_speed_slow.setText("减速");
@@ -188,7 +188,7 @@ public class SpeedPanel extends DisplayScaler {
         slowBg.addState(statePressed, slowButtonPressedBg);
         slowBg.addState(stateNormal, slowButtonNormalBg);
         tv_speed_slow.setBackgroundDrawable(slowBg);
-        llps.addView(tv_speed_slow, new LinearLayout.LayoutParams(DimensionUtil.dp(getContext(), 56), DimensionUtil.dp(getContext(), 45)));
+        speedControlLayout.addView(tv_speed_slow, new LinearLayout.LayoutParams(DimensionUtil.dp(getContext(), 56), DimensionUtil.dp(getContext(), 45)));
         tv_speed_slow.setOnClickListener(v -> {
             try {
                 // The lowest level is 1.
@@ -200,7 +200,7 @@ public class SpeedPanel extends DisplayScaler {
                 // applied.
                 if (!AiShouYou.mIsPlaying) {
                     AiShouYou.mIsPlaying = true;
-                    mStartLogView.setSelected(false);
+                    startPauseView.setSelected(false);
                     initEngine(activity);
                 }
                 // The level goes to both the engine, as a factor from speedForLevel, and the H5
@@ -213,7 +213,7 @@ public class SpeedPanel extends DisplayScaler {
             }
         });
         // Children are laid out in addView order, so the row reads slow, level, fast.
-        llps.addView(tv_speed, params);
+        speedControlLayout.addView(tv_speed, params);
 
         // 加速按钮
         TextView tv_speed_fast = new TextView(getContext());
@@ -229,16 +229,16 @@ public class SpeedPanel extends DisplayScaler {
         fastBg.addState(statePressed, slowButtonPressedBg);
         fastBg.addState(stateNormal, slowButtonNormalBg);
         tv_speed_fast.setBackgroundDrawable(fastBg);
-        llps.addView(tv_speed_fast, new LinearLayout.LayoutParams(DimensionUtil.dp(getContext(), 56), DimensionUtil.dp(getContext(), 45)));
+        speedControlLayout.addView(tv_speed_fast, new LinearLayout.LayoutParams(DimensionUtil.dp(getContext(), 56), DimensionUtil.dp(getContext(), 45)));
         tv_speed_fast.setOnClickListener(v -> {
             try {
-                // The highest level is SpeedCalculator.maxSpeed2().
-                if (AiShouYou.mSpeed < SpeedCalculator.maxSpeed2()) {
+                // The highest level is SpeedCalculator.maxSpeed().
+                if (AiShouYou.mSpeed < SpeedCalculator.maxSpeed()) {
                     AiShouYou.mSpeed++;
                 }
                 if (!AiShouYou.mIsPlaying) {
                     AiShouYou.mIsPlaying = true;
-                    mStartLogView.setSelected(false);
+                    startPauseView.setSelected(false);
                     initEngine(activity);
                 }
                 AiShouYou.aiShouYouSpeed(SpeedCalculator.speedForLevel(AiShouYou.mSpeed));
@@ -261,28 +261,28 @@ public class SpeedPanel extends DisplayScaler {
             lnParams.topMargin = DimensionUtil.dp(getContext(), 2);
 
             // 开始/暂停按钮
-            lnLayout.addView(mStartLogView);
+            lnLayout.addView(startPauseView);
 
             addNoticeText(activity, noticeTextColor, notice, lnLayout);
 
             addView(lnLayout, lnParams);
         } else if (Sppt.getBusinessChannel(activity).equals("wyss") || Sppt.getBusinessChannel(activity).equals("aiqu")) {
-            addView(mStartLogView);
+            addView(startPauseView);
         }
 
         // 设置点击事件
-        mStartLogView.setOnClickListener(v -> {
+        startPauseView.setOnClickListener(v -> {
             try {
                 // Toggles playback. When playing, it applies 1f and stops. When stopped, it
                 // applies the factor for the current level. mIsPlaying flips only after the calls
                 // succeed, so an exception leaves the state unchanged. The view is selected when
                 // stopped.
-                float tmp = AiShouYou.mIsPlaying ? 1f : SpeedCalculator.speedForLevel(AiShouYou.mSpeed);
+                float speed = AiShouYou.mIsPlaying ? 1f : SpeedCalculator.speedForLevel(AiShouYou.mSpeed);
                 initEngine(activity);
-                AiShouYou.aiShouYouSpeed(tmp);
+                AiShouYou.aiShouYouSpeed(speed);
                 H5SpeedApi.h5Speed(AiShouYou.mIsPlaying ? 1 : AiShouYou.mSpeed);
                 AiShouYou.mIsPlaying = !AiShouYou.mIsPlaying;
-                mStartLogView.setSelected(!AiShouYou.mIsPlaying);
+                startPauseView.setSelected(!AiShouYou.mIsPlaying);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -367,7 +367,7 @@ public class SpeedPanel extends DisplayScaler {
     /**
      * Builds the start/pause view for the channel. Its selected state is !mIsPlaying.
      */
-    public final View createSpeedView(Activity activity, int screenWidth) {
+    public final View createStartPauseView(Activity activity, int screenWidth) {
         switch (Sppt.getBusinessChannel(activity)) {
             case "wyss":
                 ToggleView toggleView = new ToggleView(activity);

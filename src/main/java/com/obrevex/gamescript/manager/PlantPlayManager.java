@@ -89,15 +89,15 @@ public class PlantPlayManager {
 
         private void playPlantOnce(Activity activity, List<ClickPointBean> plantPoints) {
             if (plantPoints != null && plantPoints.size() > 0) {
-                for (ClickPointBean mPlantPoint : plantPoints) {
-                    if (mPlantPoint != null) {
+                for (ClickPointBean point : plantPoints) {
+                    if (point != null) {
                         if (mIsRunning) {
-                            if (mPlantPoint.repeat > 1) {
-                                for (int j = 0; j < mPlantPoint.repeat && mIsRunning; j++) {
-                                    doPlayPlant(activity, mPlantPoint);
+                            if (point.repeat > 1) {
+                                for (int j = 0; j < point.repeat && mIsRunning; j++) {
+                                    doPlayPlant(activity, point);
                                     if (mIsRunning) {
                                         try {
-                                            Thread.sleep(mPlantPoint.interval);
+                                            Thread.sleep(point.interval);
                                         } catch (Throwable e) {
                                             e.printStackTrace();
                                         }
@@ -106,7 +106,7 @@ public class PlantPlayManager {
                                     }
                                 }
                             } else {
-                                doPlayPlant(activity, mPlantPoint);
+                                doPlayPlant(activity, point);
                             }
                         } else {
                             break;
