@@ -58,8 +58,8 @@ public class ChangePasswordDialog extends AlertDialog {
                 dismiss();
             }
         });
-        et_password = (EditText) findViewById(MResource.getIdByName(getContext(),"id","et_password"));
-        iv_pwdishow = (ImageView) findViewById(MResource.getIdByName(getContext(),"id","iv_pwdishow"));
+        et_password = findViewById(MResource.getIdByName(getContext(),"id","et_password"));
+        iv_pwdishow = findViewById(MResource.getIdByName(getContext(),"id","iv_pwdishow"));
 
         // Switches the password between masked and visible text. is_pwdshow holds the current
         // state and the eye icon follows it.
@@ -83,10 +83,10 @@ public class ChangePasswordDialog extends AlertDialog {
                 }
             }
         });
-        et_phone = (EditText) findViewById(MResource.getIdByName(getContext(),"id","et_phone"));
-        et_yzm = (EditText) findViewById(MResource.getIdByName(getContext(),"id","et_yzm"));
-        btn_get_identifycode = (Button) findViewById(MResource.getIdByName(getContext(),"id","btn_get_identifycode"));
-        btn_in = (TextView) findViewById(MResource.getIdByName(getContext(),"id","btn_in"));
+        et_phone = findViewById(MResource.getIdByName(getContext(),"id","et_phone"));
+        et_yzm = findViewById(MResource.getIdByName(getContext(),"id","et_yzm"));
+        btn_get_identifycode = findViewById(MResource.getIdByName(getContext(),"id","btn_get_identifycode"));
+        btn_in = findViewById(MResource.getIdByName(getContext(),"id","btn_in"));
         btn_get_identifycode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

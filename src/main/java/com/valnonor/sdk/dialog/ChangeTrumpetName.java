@@ -39,8 +39,8 @@ public class ChangeTrumpetName extends AlertDialog {
         WindowManager.LayoutParams layoutParams=getWindow().getAttributes();
         getWindow().getDecorView().setPadding(30, 0, 30, 0);
         getWindow().setAttributes(layoutParams);
-        et_nick = (EditText) findViewById(MResource.getIdByName(getContext(),"id","et_nick"));
-        btn_in = (TextView) findViewById(MResource.getIdByName(getContext(),"id","btn_in"));
+        et_nick = findViewById(MResource.getIdByName(getContext(),"id","et_nick"));
+        btn_in = findViewById(MResource.getIdByName(getContext(),"id","btn_in"));
         btn_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

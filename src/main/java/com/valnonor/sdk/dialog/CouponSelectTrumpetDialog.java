@@ -46,7 +46,7 @@ public class CouponSelectTrumpetDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(MResource.getIdByName(getContext(), "layout", "coupon_select_trumpet_dialog"));
 
-        grid = (GridLayout) findViewById(MResource.getIdByName(getContext(), "id", "grid"));
+        grid = findViewById(MResource.getIdByName(getContext(), "id", "grid"));
 
         findViewById(MResource.getIdByName(getContext(), "id", "cancle")).setOnClickListener(new View.OnClickListener() {
             @Override

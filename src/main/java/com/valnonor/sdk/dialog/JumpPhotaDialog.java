@@ -69,9 +69,9 @@ public class JumpPhotaDialog extends AlertDialog {
             }
         });
 
-        scroll = (HorizontalScrollView) findViewById(MResource.getIdByName(getContext(), "id", "scroll"));
-        content = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "content"));
-        lin_indicator = (LinearLayout) findViewById(MResource.getIdByName(getContext(), "id", "lin_indicator"));
+        scroll = findViewById(MResource.getIdByName(getContext(), "id", "scroll"));
+        content = findViewById(MResource.getIdByName(getContext(), "id", "content"));
+        lin_indicator = findViewById(MResource.getIdByName(getContext(), "id", "lin_indicator"));
 
         scroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -156,7 +156,7 @@ public class JumpPhotaDialog extends AlertDialog {
         // first dot starts highlighted to match select = 0.
         for (int x = 0; x < noticeJumpResult.getC().size(); x++) {
             RelativeLayout inflate = (RelativeLayout) getLayoutInflater().inflate(MResource.getIdByName(getContext(), "layout", "item_photo"), null);
-            final ImageView photo = (ImageView) inflate.findViewById(MResource.getIdByName(getContext(), "id", "photo"));
+            final ImageView photo = inflate.findViewById(MResource.getIdByName(getContext(), "id", "photo"));
             Util.loadImage(noticeJumpResult.getC().get(x).getImg(), photo, 0);
             content.addView(inflate);
             Viewdatas.add(inflate);

@@ -42,8 +42,8 @@ public class PayDialog extends AlertDialog {
                 dismiss();
             }
         });
-        tv_price = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "tv_price"));
-        tv_name = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "tv_name"));
+        tv_price = findViewById(MResource.getIdByName(getContext(), "id", "tv_price"));
+        tv_name = findViewById(MResource.getIdByName(getContext(), "id", "tv_name"));
         tv_price.setText(price);
         tv_name.setText(name);
         findViewById(MResource.getIdByName(getContext(), "id", "btn_alipay")).setOnClickListener(new View.OnClickListener() {

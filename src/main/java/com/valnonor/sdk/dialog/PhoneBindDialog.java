@@ -66,14 +66,14 @@ public class PhoneBindDialog extends AlertDialog {
     }
 
     private void initview() {
-        tv_1 = (TextView) findViewById(MResource.getIdByName(getContext(), "id", "tv_1"));
-        cancle = (TextView) findViewById(MResource.getIdByName(getContext(),
+        tv_1 = findViewById(MResource.getIdByName(getContext(), "id", "tv_1"));
+        cancle = findViewById(MResource.getIdByName(getContext(),
                 "id", "cancle"));
-        sumbit = (TextView) findViewById(MResource.getIdByName(getContext(),
+        sumbit = findViewById(MResource.getIdByName(getContext(),
                 "id", "sumbit"));
-        ed_phone = (EditText) findViewById(MResource.getIdByName(getContext(), "id", "ed_phone"));
-        ed_yzm = (EditText) findViewById(MResource.getIdByName(getContext(), "id", "ed_yzm"));
-        btn_get_identifycode = (Button) findViewById(MResource.getIdByName(getContext(), "id", "btn_get_identifycode"));
+        ed_phone = findViewById(MResource.getIdByName(getContext(), "id", "ed_phone"));
+        ed_yzm = findViewById(MResource.getIdByName(getContext(), "id", "ed_yzm"));
+        btn_get_identifycode = findViewById(MResource.getIdByName(getContext(), "id", "btn_get_identifycode"));
 
         btn_get_identifycode.setOnClickListener(new View.OnClickListener() {
             @Override

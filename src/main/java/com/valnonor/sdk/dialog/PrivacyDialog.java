@@ -66,8 +66,8 @@ public class PrivacyDialog extends AlertDialog {
                     }
             }
         });
-        detailes=(TextView)findViewById(MResource.getIdByName(getContext(),"id","detailes"));
-        jump=(TextView)findViewById(MResource.getIdByName(getContext(),"id","jump"));
+        detailes=findViewById(MResource.getIdByName(getContext(),"id","detailes"));
+        jump=findViewById(MResource.getIdByName(getContext(),"id","jump"));
 
         jump.setOnClickListener(new View.OnClickListener() {
             @Override

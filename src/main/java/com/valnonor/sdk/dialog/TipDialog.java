@@ -44,11 +44,11 @@ public class TipDialog extends AlertDialog {
         // Install state is read once at creation and picks the labels. The click handlers check it
         // again, so installing while the dialog is open still works.
         qdurl= Util.isAppInstalled(getContext(),"com.cy.yyjia.zhe28");
-        TextView text=(TextView) findViewById(MResource.getIdByName(getContext(), "id",
+        TextView text=findViewById(MResource.getIdByName(getContext(), "id",
                 "text"));
-        cancle= (TextView) findViewById(MResource.getIdByName(getContext(), "id",
+        cancle= findViewById(MResource.getIdByName(getContext(), "id",
                 "cancle"));
-        jump_and_down= (TextView) findViewById(MResource.getIdByName(getContext(), "id",
+        jump_and_down= findViewById(MResource.getIdByName(getContext(), "id",
                 "jump_and_down"));
         text.setText(qdurl?this.text:"您还没有28手游APP,是否下载APP?");
         cancle.setText(qdurl?"取消":"跳转");

@@ -60,7 +60,7 @@ public class WindowCoupon implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "window_coupon"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -81,9 +81,9 @@ public class WindowCoupon implements View.OnClickListener {
     }
 
     public void init() {
-        my_coupon = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "my_coupon"));
+        my_coupon = containerView.findViewById(MResource.getIdByName(mContext, "id", "my_coupon"));
         my_coupon.setOnClickListener(this);
-        coupon_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "coupon_list"));
+        coupon_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "coupon_list"));
         adapter = new ListAdapter();
         coupon_list.setAdapter(adapter);
         coupon_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,11 +129,11 @@ public class WindowCoupon implements View.OnClickListener {
             if (convertView == null) {
                 convertView = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "coupon_item"), null);
             }
-            TextView coupon_number = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
-            TextView need_number = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "need_number"));
-            TextView discount_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "discount_name"));
-            TextView game_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
-            TextView endtime = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
+            TextView coupon_number = convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
+            TextView need_number = convertView.findViewById(MResource.getIdByName(mContext, "id", "need_number"));
+            TextView discount_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "discount_name"));
+            TextView game_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
+            TextView endtime = convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
             coupon_number.setText(datas.get(position).getAmount() + "");
             // Shows the use condition between a fixed prefix and suffix, e.g. a condition of 100
             // gives "满100元可用".
@@ -215,7 +215,7 @@ public class WindowCoupon implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }

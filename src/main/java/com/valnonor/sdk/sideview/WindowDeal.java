@@ -70,7 +70,7 @@ class WindowDeal implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_deal"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -91,7 +91,7 @@ class WindowDeal implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -128,9 +128,9 @@ class WindowDeal implements View.OnClickListener {
     }
 
     public void init() {
-        deal_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_list"));
+        deal_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_list"));
         datas = new ArrayList<>();
-        deal_re1 = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_re1"));
+        deal_re1 = containerView.findViewById(MResource.getIdByName(mContext, "id", "deal_re1"));
         deal_re1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ class WindowDeal implements View.OnClickListener {
             }
 
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
         //设置下拉刷新颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -299,26 +299,26 @@ class WindowDeal implements View.OnClickListener {
             // defaults for the icons and divider therefore apply each time.
             View view = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "item_deal"), null);
 
-            TextView gamename = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_gamename"));
+            TextView gamename = view.findViewById(MResource.getIdByName(mContext, "id", "item_gamename"));
             gamename.setText(datas.get(position).getGamename());
 
-            ImageView icon = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_icon"));
+            ImageView icon = view.findViewById(MResource.getIdByName(mContext, "id", "item_icon"));
             Util.loadImage(datas.get(position).getPic1(), icon, 2);
 
-            TextView server = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_server"));
+            TextView server = view.findViewById(MResource.getIdByName(mContext, "id", "item_server"));
             server.setText("区服:" + datas.get(position).getServer());
 
-            TextView rolelevel = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_time"));
+            TextView rolelevel = view.findViewById(MResource.getIdByName(mContext, "id", "item_time"));
             rolelevel.setText("上架时间:" + datas.get(position).getTime());
 
-            TextView price = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_value"));
+            TextView price = view.findViewById(MResource.getIdByName(mContext, "id", "item_value"));
             price.setText("¥" + datas.get(position).getPrices());
 
-            TextView title = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_title"));
+            TextView title = view.findViewById(MResource.getIdByName(mContext, "id", "item_title"));
             title.setText(datas.get(position).getTitle());
 
-            ImageView android = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_android"));
-            ImageView ios = (ImageView) view.findViewById(MResource.getIdByName(mContext, "id", "item_ios"));
+            ImageView android = view.findViewById(MResource.getIdByName(mContext, "id", "item_android"));
+            ImageView ios = view.findViewById(MResource.getIdByName(mContext, "id", "item_ios"));
             // Devicetype "0" shows the android icon, "1" the ios icon and "2" both. Icons are only
             // ever set visible, relying on the fresh inflate for the other state.
             if (datas.get(position).getDevicetype().equals("0")) {

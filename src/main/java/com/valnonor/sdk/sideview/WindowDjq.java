@@ -90,16 +90,16 @@ class WindowDjq implements View.OnClickListener {
         initanimation();
         sumli();
         init();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
     }
 
     public void init() {
-        use_djq = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "use_djq"));
-        un_djq = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "un_djq"));
-        scroll = (ScrollView) containerView.findViewById(MResource.getIdByName(mContext, "id", "scroll"));
-        djq_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "djq_list"));
-        image_djq = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "image_djq"));
+        use_djq = containerView.findViewById(MResource.getIdByName(mContext, "id", "use_djq"));
+        un_djq = containerView.findViewById(MResource.getIdByName(mContext, "id", "un_djq"));
+        scroll = containerView.findViewById(MResource.getIdByName(mContext, "id", "scroll"));
+        djq_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "djq_list"));
+        image_djq = containerView.findViewById(MResource.getIdByName(mContext, "id", "image_djq"));
         adapter = new ListAdapter();
         djq_list.setAdapter(adapter);
         un_djq.setOnClickListener(this);
@@ -156,7 +156,7 @@ class WindowDjq implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -305,12 +305,12 @@ class WindowDjq implements View.OnClickListener {
             if (convertView == null) {
                 convertView = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "window_djq_item"), null);
             }
-            TextView coupon_number = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
-            TextView game_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
-            TextView type_djq = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "type_djq"));
-            TextView endtime = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
-            LinearLayout lin1 = (LinearLayout) convertView.findViewById(MResource.getIdByName(mContext, "id", "lin1"));
-            LinearLayout lin2 = (LinearLayout) convertView.findViewById(MResource.getIdByName(mContext, "id", "lin2"));
+            TextView coupon_number = convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
+            TextView game_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
+            TextView type_djq = convertView.findViewById(MResource.getIdByName(mContext, "id", "type_djq"));
+            TextView endtime = convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
+            LinearLayout lin1 = convertView.findViewById(MResource.getIdByName(mContext, "id", "lin1"));
+            LinearLayout lin2 = convertView.findViewById(MResource.getIdByName(mContext, "id", "lin2"));
             coupon_number.setText(datas.get(position).getCoupon());
             game_name.setText(datas.get(position).getGame_name());
             endtime.setText(datas.get(position).getEnd_time());

@@ -92,7 +92,7 @@ class WindowGongLue implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_gong_lue"), null);
         initanimation();
         sumli();
-        fragment_gonglue_back = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_gonglue_back"));
+        fragment_gonglue_back = containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_gonglue_back"));
         fragment_gonglue_back.setOnClickListener(this);
         init();
         getgonglue();
@@ -100,7 +100,7 @@ class WindowGongLue implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -120,12 +120,12 @@ class WindowGongLue implements View.OnClickListener {
     }
 
     public void init(){
-        listView = (ListView) containerView.findViewById(MResource.getIdByName(mContext,"id","fragment_gonglue_list"));
+        listView = containerView.findViewById(MResource.getIdByName(mContext,"id","fragment_gonglue_list"));
         datas = new ArrayList<>();
         adapter = new gonglueAdapter();
         listView.setAdapter(adapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","swipeRefreshLayout"));
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(mContext,"id","swipeRefreshLayout"));
         //设置刷新时动画的颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light);
@@ -266,18 +266,18 @@ class WindowGongLue implements View.OnClickListener {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // convertView is not reused, so a fresh row is inflated for every bind.
             View view1 = View.inflate(mContext,MResource.getIdByName(mContext,"layout","item_gong_lue"),null);
-            TextView biao = (TextView) view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_text"));
+            TextView biao = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_text"));
             // The label text and red background are set only for items tagged "活动". Other rows
             // keep the layout's defaults.
             if (datas.get(i).getTag().equals("活动")){
                 biao.setText("活动");
                 biao.setBackgroundResource(MResource.getIdByName(mContext,"drawable","valnonor_red_bg"));
             }
-            TextView bt = (TextView) view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue"));
+            TextView bt = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue"));
             bt.setText(datas.get(i).getTitle());
-            ImageView image = (ImageView) view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_img"));
+            ImageView image = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_img"));
             Util.loadImage(datas.get(i).getPic(),image,0);
-            TextView text = (TextView) view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_time"));
+            TextView text = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_time"));
             text.setText(datas.get(i).getTime());
             return view1;
         }

@@ -238,11 +238,11 @@ public class WindowHomePage implements View.OnClickListener {
         an_out.setFillEnabled(true);
         an_out.setFillAfter(true);
 
-        sum_lin=(RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
+        sum_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
 
-        back=(ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","back"));
+        back=containerView.findViewById(MResource.getIdByName(mContext,"id","back"));
 
         // Close reuses the back handler so both share the animation and the single-teardown guard.
         containerView.findViewById(MResource.getIdByName(mContext,"id","close")).setOnClickListener(new View.OnClickListener() {
@@ -293,11 +293,11 @@ public class WindowHomePage implements View.OnClickListener {
             }
         });
 
-        main_user=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_user"));
-        valnonor_re2=(RelativeLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re2"));
-        valnonor_re3=(RelativeLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re3"));
-        valnonor_re4=(RelativeLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re4"));
-        valnonor_re5=(RelativeLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re5"));
+        main_user=containerView.findViewById(MResource.getIdByName(mContext,"id","main_user"));
+        valnonor_re2=containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re2"));
+        valnonor_re3=containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re3"));
+        valnonor_re4=containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re4"));
+        valnonor_re5=containerView.findViewById(MResource.getIdByName(mContext,"id","valnonor_re5"));
         valnonor_re2.setOnClickListener(this);
         valnonor_re3.setOnClickListener(this);
         valnonor_re4.setOnClickListener(this);
@@ -308,26 +308,26 @@ public class WindowHomePage implements View.OnClickListener {
     }
 
     public void init(){
-        bind_phone_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","bind_phone_lin"));
-        iv_phone=(ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","iv_phone"));
-        bind_hone_text=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","bind_hone_text"));
-        main_gonglue1=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue1"));
-        main_gonglue2=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue2"));
-        main_gonglue3=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue3"));
-        main_li1_tag=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_li1_tag"));
-        main_li2_tag=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_li2_tag"));
-        main_li3_tag=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_li3_tag"));
-        main_li_1=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","main_li_1"));
-        main_li_2=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","main_li_2"));
-        main_li_3=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","main_li_3"));
-        order_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","order_lin"));
-        ptb_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","ptb_lin"));
-        djq_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","djq_lin"));
-        ptb_number=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","ptb_number"));
-        djq_number=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","djq_number"));
-        fuli_number=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","fuli_number"));
-        red_point_message=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","red_point_message"));
-        new_message=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","new_message"));
+        bind_phone_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","bind_phone_lin"));
+        iv_phone=containerView.findViewById(MResource.getIdByName(mContext,"id","iv_phone"));
+        bind_hone_text=containerView.findViewById(MResource.getIdByName(mContext,"id","bind_hone_text"));
+        main_gonglue1=containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue1"));
+        main_gonglue2=containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue2"));
+        main_gonglue3=containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue3"));
+        main_li1_tag=containerView.findViewById(MResource.getIdByName(mContext,"id","main_li1_tag"));
+        main_li2_tag=containerView.findViewById(MResource.getIdByName(mContext,"id","main_li2_tag"));
+        main_li3_tag=containerView.findViewById(MResource.getIdByName(mContext,"id","main_li3_tag"));
+        main_li_1=containerView.findViewById(MResource.getIdByName(mContext,"id","main_li_1"));
+        main_li_2=containerView.findViewById(MResource.getIdByName(mContext,"id","main_li_2"));
+        main_li_3=containerView.findViewById(MResource.getIdByName(mContext,"id","main_li_3"));
+        order_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","order_lin"));
+        ptb_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","ptb_lin"));
+        djq_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","djq_lin"));
+        ptb_number=containerView.findViewById(MResource.getIdByName(mContext,"id","ptb_number"));
+        djq_number=containerView.findViewById(MResource.getIdByName(mContext,"id","djq_number"));
+        fuli_number=containerView.findViewById(MResource.getIdByName(mContext,"id","fuli_number"));
+        red_point_message=containerView.findViewById(MResource.getIdByName(mContext,"id","red_point_message"));
+        new_message=containerView.findViewById(MResource.getIdByName(mContext,"id","new_message"));
         main_li_1.setOnClickListener(this);
         main_li_2.setOnClickListener(this);
         main_li_3.setOnClickListener(this);
@@ -335,32 +335,32 @@ public class WindowHomePage implements View.OnClickListener {
         ptb_lin.setOnClickListener(this);
         djq_lin.setOnClickListener(this);
 
-        main_jiantou=(ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_jiantou"));
-        main_fanli_button=(TextView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_fanli_button"));
+        main_jiantou=containerView.findViewById(MResource.getIdByName(mContext,"id","main_jiantou"));
+        main_fanli_button=containerView.findViewById(MResource.getIdByName(mContext,"id","main_fanli_button"));
         main_fanli_button.setOnClickListener(this);
-        main_fanli_text1=(TextView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_fanli_text1"));
+        main_fanli_text1=containerView.findViewById(MResource.getIdByName(mContext,"id","main_fanli_text1"));
         main_fanli_text1.setOnClickListener(this);
-        main_fanli=(TextView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_fanli"));
-        main_activity=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_activity"));
-        iv_bg=(ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","iv_bg"));
-        switch_text=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","switch_text"));
+        main_fanli=containerView.findViewById(MResource.getIdByName(mContext,"id","main_fanli"));
+        main_activity=containerView.findViewById(MResource.getIdByName(mContext,"id","main_activity"));
+        iv_bg=containerView.findViewById(MResource.getIdByName(mContext,"id","iv_bg"));
+        switch_text=containerView.findViewById(MResource.getIdByName(mContext,"id","switch_text"));
         switch_text.setOnClickListener(this);
 
-        copy_user=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","copy_user"));
+        copy_user=containerView.findViewById(MResource.getIdByName(mContext,"id","copy_user"));
         copy_user.setOnClickListener(this);
-        mian_re_huodong=(RelativeLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","mian_re_huodong"));
+        mian_re_huodong=containerView.findViewById(MResource.getIdByName(mContext,"id","mian_re_huodong"));
         mian_re_huodong.setOnClickListener(this);
-        main_gonglue_more=(TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue_more"));
+        main_gonglue_more=containerView.findViewById(MResource.getIdByName(mContext,"id","main_gonglue_more"));
         main_gonglue_more.setOnClickListener(this);
-        main_djq_more=(RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","main_djq_more"));
+        main_djq_more=containerView.findViewById(MResource.getIdByName(mContext,"id","main_djq_more"));
         main_djq_more.setOnClickListener(this);
-        message_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","message_lin"));
+        message_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","message_lin"));
         message_lin.setOnClickListener(this);
-        trumpet_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","trumpet_lin"));
+        trumpet_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","trumpet_lin"));
         trumpet_lin.setOnClickListener(this);
-        change_password_lin=(LinearLayout)containerView.findViewById(MResource.getIdByName(mContext,"id","change_password_lin"));
+        change_password_lin=containerView.findViewById(MResource.getIdByName(mContext,"id","change_password_lin"));
         change_password_lin.setOnClickListener(this);
-        show_direction=(ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","show_direction"));
+        show_direction=containerView.findViewById(MResource.getIdByName(mContext,"id","show_direction"));
         if(ori == Configuration.ORIENTATION_LANDSCAPE){
             containerView.findViewById(MResource.getIdByName(mContext,"id","lin_show_direction")).setVisibility(View.VISIBLE);
         }
@@ -381,7 +381,7 @@ public class WindowHomePage implements View.OnClickListener {
                 }
             }
         });
-        float_open_close=(ImageView)containerView.findViewById(MResource.getIdByName(mContext,"id","float_open_close"));
+        float_open_close=containerView.findViewById(MResource.getIdByName(mContext,"id","float_open_close"));
         float_open_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -408,7 +408,7 @@ public class WindowHomePage implements View.OnClickListener {
                 }
             }
         });
-        quick_open_close=(ImageView)containerView.findViewById(MResource.getIdByName(mContext,"id","quick_open_close"));
+        quick_open_close=containerView.findViewById(MResource.getIdByName(mContext,"id","quick_open_close"));
         if (ValnonorSDKAppService.isQuickLogin) {
             quick_open_close.setImageResource(MResource.getIdByName(mContext, "drawable", "valnonor_safe_open"));
         } else {
@@ -434,13 +434,13 @@ public class WindowHomePage implements View.OnClickListener {
             }
         });
 
-        main_user=(TextView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_user"));
-        main_coin=(ImageView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_coin"));
-        main_ttb=(TextView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_ttb"));
+        main_user=containerView.findViewById(MResource.getIdByName(mContext,"id","main_user"));
+        main_coin=containerView.findViewById(MResource.getIdByName(mContext,"id","main_coin"));
+        main_ttb=containerView.findViewById(MResource.getIdByName(mContext,"id","main_ttb"));
         bind_phone_lin.setOnClickListener(this);
         main_ttb.setOnClickListener(this);
         main_coin.setOnClickListener(this);
-        main_renzheng=(ImageView)containerView.findViewById(MResource.getIdByName(mContext,"id","main_renzheng"));
+        main_renzheng=containerView.findViewById(MResource.getIdByName(mContext,"id","main_renzheng"));
         main_renzheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -487,7 +487,7 @@ public class WindowHomePage implements View.OnClickListener {
                 mWindowManager.addView(ViewData.get(ViewData.size()-1), wmParams);
             }
         });
-        id_card_text = (TextView)containerView.findViewById(MResource.getIdByName(mContext,"id","id_card_text"));
+        id_card_text = containerView.findViewById(MResource.getIdByName(mContext,"id","id_card_text"));
         gongluedata=new ArrayList<>();
         // The order here is the order the server nav flags are applied in, so it must not change
         // independently of getMainDatas.

@@ -54,7 +54,7 @@ class WindowIdentify implements View.OnClickListener {
                 MResource.getIdByName(mContext, "layout", "window_identify"), null);
         initanimation();
         sumli();
-        back = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "back"));
+        back = containerView.findViewById(MResource.getIdByName(mContext, "id", "back"));
         back.setOnClickListener(this);
         init();
     }
@@ -140,15 +140,15 @@ class WindowIdentify implements View.OnClickListener {
     }
 
     private void init() {
-        btn_in = (Button) containerView.findViewById(MResource.getIdByName(mContext, "id", "btn_in"));
+        btn_in = containerView.findViewById(MResource.getIdByName(mContext, "id", "btn_in"));
         btn_in.setOnClickListener(this);
 
-        et_name = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "et_username"));
-        et_identify = (EditText) containerView.findViewById(MResource.getIdByName(mContext, "id", "et_identify"));
+        et_name = containerView.findViewById(MResource.getIdByName(mContext, "id", "et_username"));
+        et_identify = containerView.findViewById(MResource.getIdByName(mContext, "id", "et_identify"));
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
     }
 
     private void initanimation() {

@@ -64,10 +64,10 @@ class WindowKeFu implements View.OnClickListener {
                 MResource.getIdByName(mContext, "layout", "fragment_ke_fu"), null);
         initanimation();
         sumli();
-        back = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "back"));
+        back = containerView.findViewById(MResource.getIdByName(mContext, "id", "back"));
         back.setOnClickListener(this);
-        fragment_kefu_feedback = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_kefu_feedback"));
-        wv = (WebView) containerView.findViewById(MResource.getIdByName(mContext, "id", "kefu_webview"));
+        fragment_kefu_feedback = containerView.findViewById(MResource.getIdByName(mContext, "id", "fragment_kefu_feedback"));
+        wv = containerView.findViewById(MResource.getIdByName(mContext, "id", "kefu_webview"));
         fragment_kefu_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ class WindowKeFu implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }

@@ -39,7 +39,7 @@ public class WindowKefuT implements View.OnClickListener {
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_ke_fu_t"), null);
         initanimation();
         sumli();
-        back = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "back"));
+        back = containerView.findViewById(MResource.getIdByName(mContext, "id", "back"));
         back.setOnClickListener(this);
         init();
     }
@@ -71,7 +71,7 @@ public class WindowKefuT implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }

@@ -57,7 +57,7 @@ public class WindowMessage implements View.OnClickListener {
         // initanimation() must run before sumli(), because sumli() attaches an_in to sum_lin.
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(
+        close = containerView.findViewById(MResource.getIdByName(
                 this.mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
@@ -96,13 +96,13 @@ public class WindowMessage implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
 
     private void init() {
-        list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "list"));
+        list = containerView.findViewById(MResource.getIdByName(mContext, "id", "list"));
         adapter = new ListAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -246,12 +246,12 @@ public class WindowMessage implements View.OnClickListener {
             // A new row view is inflated on every call, so nothing from a previous row carries
             // over.
             convertView = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "system_message_item"), null);
-            TextView title = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "title"));
+            TextView title = convertView.findViewById(MResource.getIdByName(mContext, "id", "title"));
             title.setText(datas.get(position).getTitle());
-            TextView time = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "time"));
+            TextView time = convertView.findViewById(MResource.getIdByName(mContext, "id", "time"));
             time.setText(datas.get(position).getDateline());
-            TextView content = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "content"));
-            View view_p = (View) convertView.findViewById(MResource.getIdByName(mContext, "id", "view_p"));
+            TextView content = convertView.findViewById(MResource.getIdByName(mContext, "id", "content"));
+            View view_p = convertView.findViewById(MResource.getIdByName(mContext, "id", "view_p"));
             // view_p is the unread marker. It is visible while isIsRead() is false.
             if (datas.get(position).isIsRead()) {
                 view_p.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class WindowMyCoupon implements View.OnClickListener {
         initanimation();
         sumli();
         init();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(
+        close = containerView.findViewById(MResource.getIdByName(
                 this.mContext, "id", "close"));
         close.setOnClickListener(this);
     }
@@ -212,12 +212,12 @@ public class WindowMyCoupon implements View.OnClickListener {
             if (convertView == null) {
                 convertView = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "coupon_my_item"), null);
             }
-            TextView coupon_number = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
-            TextView need_number = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "need_number"));
-            TextView discount_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "discount_name"));
-            TextView game_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
-            TextView endtime = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
-            TextView xiaohao_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "xiaohao_name"));
+            TextView coupon_number = convertView.findViewById(MResource.getIdByName(mContext, "id", "coupon_number"));
+            TextView need_number = convertView.findViewById(MResource.getIdByName(mContext, "id", "need_number"));
+            TextView discount_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "discount_name"));
+            TextView game_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "game_name"));
+            TextView endtime = convertView.findViewById(MResource.getIdByName(mContext, "id", "endtime"));
+            TextView xiaohao_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "xiaohao_name"));
             // Labels are built from fixed prefixes and suffixes around the values: the account
             // name, the amount, the use condition and the end time.
             xiaohao_name.setText("小号:" + datas.get(position).getAccount_name());

@@ -66,7 +66,7 @@ class WindowOrder implements View.OnClickListener{
         // The animations must load before sumli, which attaches an_in to sum_lin.
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
         close.setOnClickListener(this);
         init();
     }
@@ -146,7 +146,7 @@ class WindowOrder implements View.OnClickListener{
 
     public void init(){
         adapter = new ListAdapter();
-        listView = (ListView) containerView.findViewById(MResource.getIdByName(mContext,"id","order_list"));
+        listView = containerView.findViewById(MResource.getIdByName(mContext,"id","order_list"));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             boolean isLastRow = false;
@@ -196,7 +196,7 @@ class WindowOrder implements View.OnClickListener{
     }
 
     public void sumli(){
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -240,13 +240,13 @@ class WindowOrder implements View.OnClickListener{
             // Each row shows the fixed title "消费记录" with amount, payment name, order id and date
             // from datas at the same position.
             View v = ViewGroup.inflate(mContext,MResource.getIdByName(mContext,"layout","window_order_item"),null);
-            TextView name = (TextView) v.findViewById(MResource.getIdByName(mContext,"id","name"));
+            TextView name = v.findViewById(MResource.getIdByName(mContext,"id","name"));
             name.setText("消费记录");
-            TextView money = (TextView) v.findViewById(MResource.getIdByName(mContext,"id","money"));
+            TextView money = v.findViewById(MResource.getIdByName(mContext,"id","money"));
             money.setText(datas.get(position).getMoney());
-            TextView order = (TextView) v.findViewById(MResource.getIdByName(mContext,"id","order"));
-            TextView pay_type = (TextView) v.findViewById(MResource.getIdByName(mContext,"id","pay_type"));
-            TextView time = (TextView) v.findViewById(MResource.getIdByName(mContext,"id","time"));
+            TextView order = v.findViewById(MResource.getIdByName(mContext,"id","order"));
+            TextView pay_type = v.findViewById(MResource.getIdByName(mContext,"id","pay_type"));
+            TextView time = v.findViewById(MResource.getIdByName(mContext,"id","time"));
             pay_type.setText("支付方式 : " + datas.get(position).getPayName());
             order.setText("订单号 : " + datas.get(position).getOrderId());
             time.setText(datas.get(position).getDateline());

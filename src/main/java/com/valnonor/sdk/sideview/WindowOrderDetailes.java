@@ -44,7 +44,7 @@ class WindowOrderDetailes implements View.OnClickListener{
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext,"layout","window_order_detailes"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
         close.setOnClickListener(this);
         init();
     }
@@ -91,7 +91,7 @@ class WindowOrderDetailes implements View.OnClickListener{
      * initanimation must run first, since an_in is attached here.
      */
     public void sumli(){
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }

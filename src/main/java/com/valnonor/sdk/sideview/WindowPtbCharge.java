@@ -97,7 +97,7 @@ class WindowPtbCharge implements View.OnClickListener{
         containerView = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext,"layout","window_ptb_charge"), null);
         initanimation();
         sumli();
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext,"id","close"));
         close.setOnClickListener(this);
         init();
     }
@@ -130,11 +130,11 @@ class WindowPtbCharge implements View.OnClickListener{
     }
 
     public void init(){
-        user_name = (TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","user_name"));
+        user_name = containerView.findViewById(MResource.getIdByName(mContext,"id","user_name"));
         user_name.setText(ValnonorSDKAppService.userinfo.username);
-        re_pay_type = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","re_pay_type"));
-        select_text = (TextView) containerView.findViewById(MResource.getIdByName(mContext,"id","select_text"));
-        grid = (GridLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","grid"));
+        re_pay_type = containerView.findViewById(MResource.getIdByName(mContext,"id","re_pay_type"));
+        select_text = containerView.findViewById(MResource.getIdByName(mContext,"id","select_text"));
+        grid = containerView.findViewById(MResource.getIdByName(mContext,"id","grid"));
 
         select_text.setOnClickListener(this);
 
@@ -162,7 +162,7 @@ class WindowPtbCharge implements View.OnClickListener{
     }
 
     public void sumli(){
-        sum_lin = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext,"id","sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -289,8 +289,8 @@ class WindowPtbCharge implements View.OnClickListener{
             final int position = i;
             if(i == 5){
                 view = inflater.inflate(MResource.getIdByName(mContext,"layout","ptb_charge_button_item2"),null);
-                r = (RelativeLayout) view.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
-                editText = (EditText) view.findViewById(MResource.getIdByName(mContext,"id","edit_zdy"));
+                r = view.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
+                editText = view.findViewById(MResource.getIdByName(mContext,"id","edit_zdy"));
                 editText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -309,10 +309,10 @@ class WindowPtbCharge implements View.OnClickListener{
                 });
             }else {
                 view = inflater.inflate(MResource.getIdByName(mContext,"layout","ptb_charge_button_item"),null);
-                r = (RelativeLayout) view.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
-                TextView number = (TextView) view.findViewById(MResource.getIdByName(mContext,"id","number"));
+                r = view.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
+                TextView number = view.findViewById(MResource.getIdByName(mContext,"id","number"));
                 number.setText("" + data.get(i));
-                TextView ptb_number = (TextView) view.findViewById(MResource.getIdByName(mContext,"id","ptb_number"));
+                TextView ptb_number = view.findViewById(MResource.getIdByName(mContext,"id","ptb_number"));
                 ptb_number.setText("充值" + data.get(i) + "平台币");
                 if(i == 0){
                     r.setSelected(true);
@@ -352,13 +352,13 @@ class WindowPtbCharge implements View.OnClickListener{
      */
     private void select(int i){
         View v = viewdatas.get(Select);
-        RelativeLayout r = (RelativeLayout) v.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
+        RelativeLayout r = v.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
         r.setSelected(false);
 
         Select = i;
 
         v = viewdatas.get(Select);
-        r = (RelativeLayout) v.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
+        r = v.findViewById(MResource.getIdByName(mContext,"id","ptb_zdy"));
         r.setSelected(true);
     }
 

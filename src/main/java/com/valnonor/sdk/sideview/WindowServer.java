@@ -132,7 +132,7 @@ class WindowServer implements View.OnClickListener {
     private Handler handler = new Handler();
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -171,16 +171,16 @@ class WindowServer implements View.OnClickListener {
     }
 
     public void initView() {
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
-        Already_text = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "Already_text"));
-        soon_text = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "soon_text"));
+        Already_text = containerView.findViewById(MResource.getIdByName(mContext, "id", "Already_text"));
+        soon_text = containerView.findViewById(MResource.getIdByName(mContext, "id", "soon_text"));
         Already_text.setOnClickListener(this);
         soon_text.setOnClickListener(this);
-        sever_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "sever_list"));
+        sever_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "sever_list"));
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
 //        设置旋转颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -310,11 +310,11 @@ class WindowServer implements View.OnClickListener {
             TextView time2;
             TextView number;
             TextView time2_xian;
-            time = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_time_day"));
-            time2 = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_time_hour"));
-            number = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_server_number"));
-            time2_xian = (TextView) view.findViewById(MResource.getIdByName(mContext, "id", "item_server_xian"));
-            LinearLayout viewById = (LinearLayout) view.findViewById(MResource.getIdByName(mContext, "id", "item_server_li1"));
+            time = view.findViewById(MResource.getIdByName(mContext, "id", "item_time_day"));
+            time2 = view.findViewById(MResource.getIdByName(mContext, "id", "item_time_hour"));
+            number = view.findViewById(MResource.getIdByName(mContext, "id", "item_server_number"));
+            time2_xian = view.findViewById(MResource.getIdByName(mContext, "id", "item_server_xian"));
+            LinearLayout viewById = view.findViewById(MResource.getIdByName(mContext, "id", "item_server_li1"));
 
             // The end marker row hides the divider and the content block.
             if (datas.get(position).isOver) {

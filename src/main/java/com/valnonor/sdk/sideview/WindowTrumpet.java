@@ -76,7 +76,7 @@ public class WindowTrumpet implements View.OnClickListener {
         // This must come after initanimation, because it attaches an_in.
         sumli();
 
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
 
         init();
@@ -114,17 +114,17 @@ public class WindowTrumpet implements View.OnClickListener {
     }
 
     public void init() {
-        trumpet_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_list"));
+        trumpet_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_list"));
         adapter = new ListAdapter();
         trumpet_list.setAdapter(adapter);
 
         // This only appends to datas. Callers that reload must clear the list first, as addTrumpet
         // does.
         getdata();
-        icon = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "icon"));
+        icon = containerView.findViewById(MResource.getIdByName(mContext, "id", "icon"));
         Util.loadImage("https://oss.sdkhost.example/images/collect.png", icon, 0);
 
-        trumpet_name = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_name"));
+        trumpet_name = containerView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_name"));
 
         trumpet_name.setText(ValnonorSDKAppService.userinfo.trumpetusername);
 
@@ -187,7 +187,7 @@ public class WindowTrumpet implements View.OnClickListener {
 
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -250,10 +250,10 @@ public class WindowTrumpet implements View.OnClickListener {
                 convertView = ViewGroup.inflate(mContext, MResource.getIdByName(mContext, "layout", "trumpet_item"), null);
             }
 
-            final TextView trumpet_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_name"));
-            final TextView trumpet_now = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_now"));
-            final TextView trumpet_id = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_id"));
-            final ImageView change_nickname = (ImageView) convertView.findViewById(MResource.getIdByName(mContext, "id", "change_nickname"));
+            final TextView trumpet_name = convertView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_name"));
+            final TextView trumpet_now = convertView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_now"));
+            final TextView trumpet_id = convertView.findViewById(MResource.getIdByName(mContext, "id", "trumpet_id"));
+            final ImageView change_nickname = convertView.findViewById(MResource.getIdByName(mContext, "id", "change_nickname"));
 
             trumpet_name.setText(datas.get(position).getName());
 

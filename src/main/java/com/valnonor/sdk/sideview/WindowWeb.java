@@ -81,7 +81,7 @@ class WindowWeb {
      * Needs initanimation() to have run first, so an_in is loaded when it is attached.
      */
     public void sumli() {
-        sum_lin = (RelativeLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -105,9 +105,9 @@ class WindowWeb {
     }
 
     private void initview() {
-        wv = (WebView) containerView.findViewById(MResource.getIdByName(mContext, "id", "wv_content"));
-        iv_cancel = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "iv_cancel"));
-        tv_charge_title = (TextView) containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_charge_title"));
+        wv = containerView.findViewById(MResource.getIdByName(mContext, "id", "wv_content"));
+        iv_cancel = containerView.findViewById(MResource.getIdByName(mContext, "id", "iv_cancel"));
+        tv_charge_title = containerView.findViewById(MResource.getIdByName(mContext, "id", "tv_charge_title"));
         tv_charge_title.setText(title);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     public void sumli() {
-        sum_lin = (LinearLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
+        sum_lin = containerView.findViewById(MResource.getIdByName(mContext, "id", "sum_lin"));
         sum_lin.setAnimation(an_in);
         sum_lin.setVisibility(View.VISIBLE);
     }
@@ -114,7 +114,7 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     private void initview() {
-        close = (ImageView) containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
+        close = containerView.findViewById(MResource.getIdByName(mContext, "id", "close"));
         close.setOnClickListener(this);
         init();
     }
@@ -137,8 +137,8 @@ class WindowWelfare implements View.OnClickListener {
     }
 
     public void init() {
-        gift_list = (ListView) containerView.findViewById(MResource.getIdByName(mContext, "id", "gift_list"));
-        swipeRefreshLayout = (SwipeRefreshLayout) containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
+        gift_list = containerView.findViewById(MResource.getIdByName(mContext, "id", "gift_list"));
+        swipeRefreshLayout = containerView.findViewById(MResource.getIdByName(mContext, "id", "swipeRefreshLayout"));
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -319,21 +319,21 @@ class WindowWelfare implements View.OnClickListener {
             View inflate;
             if (!datas.get(position).getCode().equals("")) {
                 inflate = View.inflate(mContext, MResource.getIdByName(mContext, "layout", "valnonor_item_gift"), null);
-                TextView tv_title = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_title"));
+                TextView tv_title = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_title"));
                 tv_title.setText(datas.get(position).getContent());
-                TextView tv_num = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_number"));
+                TextView tv_num = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_number"));
                 tv_num.setText(datas.get(position).getCode());
-                TextView tv_name = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"));
+                TextView tv_name = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"));
                 tv_name.setText(datas.get(position).getName());
             } else {
                 inflate = View.inflate(mContext, MResource.getIdByName(mContext, "layout", "valnonor_item_gift1"), null);
-                TextView tv_title = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_title"));
+                TextView tv_title = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_title"));
                 tv_title.setText(datas.get(position).getContent());
-                TextView tv_name = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"));
+                TextView tv_name = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_name"));
                 tv_name.setText(datas.get(position).getName());
-                TextView tv_yilingqu = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_received"));
+                TextView tv_yilingqu = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_received"));
                 tv_yilingqu.setText("已有" + datas.get(position).getUseNum() + "人领取");
-                TextView tv_shengyu = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_surplus"));
+                TextView tv_shengyu = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_surplus"));
                 tv_shengyu.setText("剩余" + datas.get(position).getPercent() + "%");
                 // The remaining-percent text is shown only for type "common".
                 if (datas.get(position).getType().equals("common")) {
@@ -341,7 +341,7 @@ class WindowWelfare implements View.OnClickListener {
                 } else {
                     tv_shengyu.setVisibility(View.GONE);
                 }
-                ProgressBar progress = (ProgressBar) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_jindu"));
+                ProgressBar progress = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_jindu"));
                 int p = datas.get(position).getPercent();
                 // Progress is percent times 100. For example, 37 becomes 370000 / 100 = 3700,
                 // which reads as 37% only if the bar's max is 10000.
@@ -350,7 +350,7 @@ class WindowWelfare implements View.OnClickListener {
                 // The sold-out button is only greyed here. Its clicks still reach the listener,
                 // which skips the claim when the remaining count is 0.
                 if (datas.get(position).getSurplus_num() == 0) {
-                    TextView tv_button = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
+                    TextView tv_button = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
                     tv_button.setText("已抢完");
                     tv_button.setTextColor(Color.parseColor("#9a9a9a"));
                     tv_button.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "round_fuzhi_huise"));
@@ -358,7 +358,7 @@ class WindowWelfare implements View.OnClickListener {
             }
             // Both row layouts must contain item_gift_fuzhi, because the click handler is attached
             // to it in either case.
-            TextView tv_fuzhi = (TextView) inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
+            TextView tv_fuzhi = inflate.findViewById(MResource.getIdByName(mContext, "id", "item_gift_fuzhi"));
             tv_fuzhi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

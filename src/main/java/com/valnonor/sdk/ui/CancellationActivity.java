@@ -56,11 +56,11 @@ public class CancellationActivity extends BaseActivity {
             }
         });
 
-        username = (TextView) findViewById(MResource.getIdByName(this, "id", "username"));
+        username = findViewById(MResource.getIdByName(this, "id", "username"));
         // Reads ValnonorSDKAppService.userinfo, so a logged-in user must be set before this screen
         // opens.
         username.setText("输入" + ValnonorSDKAppService.userinfo.username + "的账号密码。");
-        psw = (EditText) findViewById(MResource.getIdByName(this, "id", "psw"));
+        psw = findViewById(MResource.getIdByName(this, "id", "psw"));
 
 
         findViewById(MResource.getIdByName(this, "id", "web_jump")).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class CancellationActivity extends BaseActivity {
             }
         });
 
-        iv_agree = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_agree"));
+        iv_agree = findViewById(MResource.getIdByName(this, "id", "iv_agree"));
         iv_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
     }
 
     public void init() {
-        ImageView mAnimationImageView = (ImageView) findViewById(MResource.getIdByName(context, "id", "image_animation"));
+        ImageView mAnimationImageView = findViewById(MResource.getIdByName(context, "id", "image_animation"));
         mAnimationImageView.setBackgroundResource(MResource.getIdByName(context, "drawable", "rocket_float_ann"));
 
         // The cast needs rocket_float_ann to be an animation drawable, or a ClassCastException is
@@ -59,7 +59,7 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
 
         animationDrawable.start();
 
-        image_gone = (ImageView) findViewById(MResource.getIdByName(context, "id", "image_gone"));
+        image_gone = findViewById(MResource.getIdByName(context, "id", "image_gone"));
         image_gone.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -75,9 +75,9 @@ public class FloatGoneDialog extends AlertDialog implements View.OnClickListener
             }
         });
 
-        float_dialog_cancel = (TextView) findViewById(MResource.getIdByName(context, "id", "float_dialog_cancel"));
+        float_dialog_cancel = findViewById(MResource.getIdByName(context, "id", "float_dialog_cancel"));
         float_dialog_cancel.setOnClickListener(this);
-        float_dialog_hide = (TextView) findViewById(MResource.getIdByName(context, "id", "float_dialog_hide"));
+        float_dialog_hide = findViewById(MResource.getIdByName(context, "id", "float_dialog_hide"));
         float_dialog_hide.setOnClickListener(this);
     }
 

@@ -31,7 +31,7 @@ public class UpVersionDialog extends AlertDialog {
     }
 
     private void initview() {
-        sure=(TextView)findViewById(MResource.getIdByName(getContext(),"id","sure"));
+        sure=findViewById(MResource.getIdByName(getContext(),"id","sure"));
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class IdentifyDialog extends AlertDialog {
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "valnonor_indentify"), null);
         setContentView(view);
 
-        et_name = (EditText) view.findViewById(MResource.getIdByName(context, "id", "et_username"));
+        et_name = view.findViewById(MResource.getIdByName(context, "id", "et_username"));
         View close = view.findViewById(MResource.getIdByName(getContext(), "id", "close"));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,15 +48,15 @@ public class IdentifyDialog extends AlertDialog {
                 dismiss();
             }
         });
-        et_identify = (EditText) view.findViewById(MResource.getIdByName(context, "id", "et_identify"));
-        btn_cancel = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_cancel"));
+        et_identify = view.findViewById(MResource.getIdByName(context, "id", "et_identify"));
+        btn_cancel = view.findViewById(MResource.getIdByName(context, "id", "btn_cancel"));
         btn_cancel.setOnClickListener(new ClickListener());
         // With RealNameDialogType 1 the cancel button is hidden, so only close or btn_in leave the
         // dialog.
         if (ValnonorSDKAppService.RealNameDialogType == 1) {
             btn_cancel.setVisibility(View.GONE);
         }
-        btn_in = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_in"));
+        btn_in = view.findViewById(MResource.getIdByName(context, "id", "btn_in"));
         btn_in.setOnClickListener(new ClickListener());
 
     }

@@ -30,7 +30,7 @@ public class LoadDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getContext(), "layout", "load_dialog"));
 
-        image = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "image"));
+        image = findViewById(MResource.getIdByName(getContext(), "id", "image"));
 
         image.setBackgroundResource(MResource.getIdByName(getContext(), "drawable", "anim_loading"));
         // Setting the resource as the background lets getBackground return the AnimationDrawable,
