@@ -72,11 +72,11 @@ public class ChangeTrumpetName extends AlertDialog {
             }
 
             @Override
-            protected void onPostExecute(ABCResult aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(ABCResult result) {
+                super.onPostExecute(result);
                 // Only a reply whose getA is "1" notifies the callback and closes the dialog. A
                 // null or failed reply shows no message and leaves the dialog open.
-                if (aBoolean != null && aBoolean.getA().equals("1")) {
+                if (result != null && result.getA().equals("1")) {
                     sendMessage.send(et_nick.getText().toString());
                     Toast.makeText(getContext(), "修改成功", Toast.LENGTH_SHORT).show();
                     dismiss();

@@ -89,11 +89,11 @@ public class CouponSelectTrumpetDialog extends AlertDialog {
                     Select = x;
                     name.setSelected(true);
                 }
-                int finalX1 = x;
+                int index = x;
                 name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        select(finalX1);
+                        select(index);
                     }
                 });
             }

@@ -160,11 +160,11 @@ public class JumpPhotaDialog extends AlertDialog {
             Util.loadImage(noticeJumpResult.getC().get(x).getImg(), photo, 0);
             content.addView(inflate);
             Viewdatas.add(inflate);
-            int finalX = x;
+            int index = x;
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    jump(finalX);
+                    jump(index);
                 }
             });
 

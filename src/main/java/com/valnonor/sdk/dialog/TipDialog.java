@@ -23,14 +23,12 @@ public class TipDialog extends AlertDialog {
     public TipDialog(Context context,Bundle bundle,String text) {
         super(context, MResource
                 .getIdByName(context, "style", "customDialog"));
-        this.qdurl=this.qdurl;
         this.bundle1=bundle;
         this.text=text;
     }
     public TipDialog(Context context,Bundle bundle) {
         super(context, MResource
                 .getIdByName(context, "style", "customDialog"));
-        this.qdurl=this.qdurl;
         this.bundle1=bundle;
         // Default prompt used when no text is passed.
         this.text="您是否跳转小号详情页";
@@ -43,7 +41,7 @@ public class TipDialog extends AlertDialog {
         initview();
         // Install state is read once at creation and picks the labels. The click handlers check it
         // again, so installing while the dialog is open still works.
-        qdurl= Util.isAppInstalled(getContext(),"com.cy.yyjia.zhe28");
+        qdurl= Util.isAppInstalled(getContext(),Util.COMPANION_PACKAGE);
         TextView text=findViewById(MResource.getIdByName(getContext(), "id",
                 "text"));
         cancle= findViewById(MResource.getIdByName(getContext(), "id",
@@ -60,9 +58,9 @@ public class TipDialog extends AlertDialog {
                // the app has since been installed, otherwise a toast is shown. "取消" with the app
                // installed just dismisses.
                if (cancle.getText().toString().equals("跳转")
-                       && Util.isAppInstalled(getContext(), "com.cy.yyjia.zhe28")){
+                       && Util.isAppInstalled(getContext(), Util.COMPANION_PACKAGE)){
                    Util.sendmessage(getContext(),bundle1);
-               }else if(!Util.isAppInstalled(getContext(), "com.cy.yyjia.zhe28")){
+               }else if(!Util.isAppInstalled(getContext(), Util.COMPANION_PACKAGE)){
                    Toast.makeText(getContext(),"请先下载APP",Toast.LENGTH_SHORT).show();
                }else{
                    dismiss();

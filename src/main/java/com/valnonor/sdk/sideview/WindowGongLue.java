@@ -265,21 +265,21 @@ class WindowGongLue implements View.OnClickListener {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // convertView is not reused, so a fresh row is inflated for every bind.
-            View view1 = View.inflate(mContext,MResource.getIdByName(mContext,"layout","item_gong_lue"),null);
-            TextView biao = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_text"));
+            View item = View.inflate(mContext,MResource.getIdByName(mContext,"layout","item_gong_lue"),null);
+            TextView biao = item.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_text"));
             // The label text and red background are set only for items tagged "活动". Other rows
             // keep the layout's defaults.
             if (datas.get(i).getTag().equals("活动")){
                 biao.setText("活动");
                 biao.setBackgroundResource(MResource.getIdByName(mContext,"drawable","valnonor_red_bg"));
             }
-            TextView bt = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue"));
+            TextView bt = item.findViewById(MResource.getIdByName(mContext,"id","item_gonglue"));
             bt.setText(datas.get(i).getTitle());
-            ImageView image = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_img"));
+            ImageView image = item.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_img"));
             Util.loadImage(datas.get(i).getPic(),image,0);
-            TextView text = view1.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_time"));
+            TextView text = item.findViewById(MResource.getIdByName(mContext,"id","item_gonglue_time"));
             text.setText(datas.get(i).getTime());
-            return view1;
+            return item;
         }
     }
 }

@@ -104,10 +104,10 @@ public class WindowMyCoupon implements View.OnClickListener {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i is the first visible row, i1 the visible count and i2 the total. For example,
-                // 10 + 5 == 15 of 15 means the last row is shown. i2 > 0 excludes an empty list.
-                if ((i + i1 == i2) && i2 > 0) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // For example, 10 + 5 == 15 of 15 means the last row is shown. A total above 0
+                // excludes an empty list.
+                if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount > 0) {
                     isLastRow = true;
                 }
             }

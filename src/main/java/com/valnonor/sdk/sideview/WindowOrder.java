@@ -151,20 +151,19 @@ class WindowOrder implements View.OnClickListener{
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             boolean isLastRow = false;
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // The arguments are first visible, visible count and total count. When the first
-                // two add up to the total, the last row is on screen. Requiring total > 0 keeps an
-                // empty list from counting as the end.
-                if(i + i1 == i2 && i2 > 0){
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // When the first visible row and the visible count add up to the total, the last
+                // row is on screen. Requiring total > 0 keeps an empty list from counting as the end.
+                if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0){
                     isLastRow = true;
                 }
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A page is requested only when scrolling stops at the end. The flag is then
                 // cleared, so the next page needs another scroll to the bottom.
-                if(isLastRow && i == SCROLL_STATE_IDLE) {
+                if(isLastRow && scrollState == SCROLL_STATE_IDLE) {
                     if (isOver == false) {
                         if (!loading) {
                             pagecode = pagecode + 1;

@@ -269,7 +269,7 @@ class WindowPtbCharge implements View.OnClickListener{
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray jsonArray = jsonObject.getJSONArray("jarray");
                     for (int i = 0;i < jsonArray.length();i++){
-                        data.add(new Integer(jsonArray.getInt(i)));
+                        data.add(jsonArray.getInt(i));
                     }
                     addView();
                 } catch (JSONException | NullPointerException e) {

@@ -169,7 +169,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
         super.onCreate(savedInstanceState);
         instance = this;
         ctx = this;
-        setContentView(MResource.getIdByName(com.valnonor.sdk.ui.ChargeActivity.this, "layout", "ttw_charge"));
+        setContentView(MResource.getIdByName(ChargeActivity.this, "layout", "ttw_charge"));
         init();
         initView();
         CreateToast();
@@ -401,7 +401,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                     paymentChannel = "platform";
                     welfareUsed = "0";
                     if (position == selectedId[0])
-                        selectedId[1] = lookup1("ali");
+                        selectedId[1] = lookupPrefix("ali");
                     else
                         selectedId[1] = position;
                     values_test.setText(payMoney + "元");
@@ -443,7 +443,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
     /**
      * Same as lookup, but matches on prefix, so "ali" finds any channel starting with it.
      */
-    private int lookup1(String paytype) {
+    private int lookupPrefix(String paytype) {
         int n = 0;
         for (n = 0; n < payListData.size(); n++)
             if (payListData.get(n).getChannel().startsWith(paytype))
@@ -459,7 +459,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
      * the server's realMoney. payMoney always follows realMoney. enflb is true only when welfare
      * strictly exceeds cou_money.
      */
-    private void setView2(PayDataResult data) {
+    private void setPayMoney(PayDataResult data) {
         tv_deduction.setText(data.getData().getYhqMoney() == 0 ? "请选择优惠券" : data.getData().getYhqName());
         PropName.setText(productname);
         price.setText(charge_money + "元");
@@ -503,7 +503,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                     param.put("driver", ValnonorSDKAppService.dm.devicename);
                 } catch (JSONException e) {
                 }
-                return GetDataImpl.getInstance(com.valnonor.sdk.ui.ChargeActivity.this).ReferCharge(param);
+                return GetDataImpl.getInstance(ChargeActivity.this).ReferCharge(param);
             }
 
             @Override
@@ -555,11 +555,11 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                         selectedId[0] = lookup("platform");
                         paymentChannel = "platform";
                         welfareUsed = "0";
-                        selectedId[1] = lookup1("ali");
+                        selectedId[1] = lookupPrefix("ali");
                         // Without an ali channel the first channel's pay type stays.
                         if (selectedId[1] != -1)
                             paytype = payListData.get(selectedId[1]).getPayType();
-                        setView2(data);
+                        setPayMoney(data);
                         setView(data);
                     } else {
                         showToast(data.getMsg());
@@ -592,7 +592,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                 } catch (JSONException e) {
 
                 }
-                return GetDataImpl.getInstance(com.valnonor.sdk.ui.ChargeActivity.this).ReferChargeCoupon(param);
+                return GetDataImpl.getInstance(ChargeActivity.this).ReferChargeCoupon(param);
             }
 
             @Override
@@ -604,7 +604,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                         couponBalance = (float) data.getData().getCouponBalance();
                         welfareBalance = (float) data.getData().getWelfareBalance();
                         cou_money = data.getData().getCouponType().getRealMoney();
-                        setView2(data);
+                        setPayMoney(data);
                     } else {
                         showToast(data.getMsg());
                     }
@@ -651,7 +651,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                     param.put("ext",exid);
                 } catch (JSONException e) {
                 }
-                return GetDataImpl.getInstance(com.valnonor.sdk.ui.ChargeActivity.this).SumbieCharge(param);
+                return GetDataImpl.getInstance(ChargeActivity.this).SumbieCharge(param);
             }
 
             @Override
@@ -729,7 +729,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                                 intent.putExtra("url", sumbitPayResult.getC().getAlipaydata());
                                 startActivityForResult(intent, 100);
                                 WaitConfirmationDialog.paytype = "alipay";
-                                Intent intent1 = new Intent(com.valnonor.sdk.ui.ChargeActivity.this, ValnonorSDKAppService.class);
+                                Intent intent1 = new Intent(ChargeActivity.this, ValnonorSDKAppService.class);
                                 intent1.putExtra("login_success", "payResult");
                                 startService(intent1);
                                 return;
@@ -741,7 +741,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                                     intent.putExtra("url", sumbitPayResult.getC().getWxpaydata().getMweb_url());
                                     startActivityForResult(intent, 100);
                                     WaitConfirmationDialog.paytype = "wxpay_h5_bank";
-                                    Intent intent1 = new Intent(com.valnonor.sdk.ui.ChargeActivity.this, ValnonorSDKAppService.class);
+                                    Intent intent1 = new Intent(ChargeActivity.this, ValnonorSDKAppService.class);
                                     intent1.putExtra("login_success", "payResult");
                                     startService(intent1);
                                     return;
@@ -774,7 +774,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                 } catch (JSONException e) {
 
                 }
-                return GetDataImpl.getInstance(com.valnonor.sdk.ui.ChargeActivity.this).ReferChargeCard(param);
+                return GetDataImpl.getInstance(ChargeActivity.this).ReferChargeCard(param);
             }
 
             @Override
@@ -792,7 +792,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
                         couponBalance = (float) data.getData().getCouponBalance();
                         welfareBalance = (float) data.getData().getWelfareBalance();
                         cou_money = data.getData().getCouponType().getRealMoney();
-                        setView2(data);
+                        setPayMoney(data);
                     } else {
                         showToast(data.getMsg());
                     }
@@ -817,7 +817,7 @@ public class ChargeActivity extends BaseActivity implements SetOnSelectDeduction
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -200) {
+        if (resultCode == JZWebPayActivity.RESULT_HANDED_TO_PAY) {
             ValnonorSDKManager.getInstance(null, null).showPayDialog();
         } else {
             ValnonorSDKAppService.PaySure = false;
