@@ -36,12 +36,12 @@ public class PhoneBindDialog extends AlertDialog {
     private boolean type;
 
     /**
-     * Only i == 1 sets type, which makes tv_1 visible. Any other value hides it.
+     * Only mode 1 sets type, which makes tv_1 visible. Any other value hides it.
      */
-    public PhoneBindDialog(Context context, int i) {
+    public PhoneBindDialog(Context context, int mode) {
         super(context, MResource.getIdByName(context, "style",
                 "customDialog"));
-        this.type = i == 1 ? true : false;
+        this.type = mode == 1 ? true : false;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
